@@ -416,7 +416,11 @@ public class MainActivity extends BaseUXActivity {
 		taskVersion.setOnJsonReceivedListener(this);
 		taskVersion.setTaskIdentifier(JSON_TASK_ID_APPVERSION);
 		taskVersion.execute(JsonTaskUtil.JSONParseStyle.JSONObjectStyle);
-		
+
+		JsonTaskUtil taskStream = RequestBuilder.create().makeStreamStringListReceiveRequest().createBasicStreamTaskUtil();
+		taskStream.setOnJsonReceivedListener(this);
+		taskStream.setTaskIdentifier(JSON_TASK_ID_STREAM);
+		taskStream.execute(JsonTaskUtil.JSONParseStyle.JSONArrayStyle);
 	}
 	@Override
 	public void sendApplicationInformation() {

@@ -11,6 +11,7 @@ import application.TelnoliaApplication;
 
 import java.io.File;
 
+import lib.services.DownloadService;
 import util.CustomDialog;
 import util.Env;
 
@@ -38,7 +39,7 @@ public class LwDownloadManager {
 	    // A download counts as running only while a service with exactly this class name is
 	    // running. Integer.MAX_VALUE puts no cap on how many running services are scanned.
 	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-	        if ("com.lbs.luckyworld.DownloadService".equals(service.service.getClassName())) {
+	        if (DownloadService.class.getName().equals(service.service.getClassName())) {
 	        	isDownloading = true;
 	            break;
 	        }

@@ -29,7 +29,7 @@ import util.Env;
 
 /**
  * Handles DownloadManager broadcasts. On completion it removes the download's .lock file, posts a
- * completion notification and stops DownloadService once the counter reaches zero. On a
+ * complete or failed notification and stops DownloadService once the counter reaches zero. On a
  * notification click it opens the file list in MainActivity.
  */
 public class DownloadReceiver extends BroadcastReceiver {
@@ -110,7 +110,14 @@ public class DownloadReceiver extends BroadcastReceiver {
             // ret must hold at least two entries.
             Log.d("TTTT", "onReceive ret[] [RET_FILESIZE_SUCCESS]:" + ret[0]
                     + ",[RET_FILE_CONTENT_URL]:" + ret[1]);
-            success(context, mFileName + "\n");
+            if ("TRUE".equals(ret[DownloadManagerDatabase.RET_FILESIZE_SUCCESS]))
+            {
+                success(context, mFileName + "\n");
+            }
+            else
+            {
+                fail(context, ret[DownloadManagerDatabase.RET_FILE_CONTENT_URL], mFileName);
+            }
             downloading--;
             Log.i("DDDDDDDDDDDDDDDD", "Notification cancel " + downloading);
             if (downloading == 0 && DownloadService.instance != null)

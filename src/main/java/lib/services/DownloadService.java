@@ -105,6 +105,15 @@ public class DownloadService extends Service {
 		intentFilter = new IntentFilter(SOME_ACTION);
 		intentFilter.addAction(android.app.DownloadManager.ACTION_NOTIFICATION_CLICKED);
 		intentFilter.addAction(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+
+		fileName = intent.getStringExtra("fileName");
+		url = intent.getStringExtra("url");
+		fileDownSize = intent.getLongExtra("fileDownSize", 0);
+		fileDownPath = intent.getStringExtra("fileDownPath");
+		prevContentUrl = intent.getStringExtra("prevContentUrl");
+		mReceiver = new DownloadReceiver();
+		mReceiver.setInfo(fileName, url, fileDownSize, fileDownPath);
+		registerReceiver(mReceiver, intentFilter);
 		
 		return super.onStartCommand(intent, START_FLAG_RETRY, startId);
 	}

@@ -385,7 +385,7 @@ public class FileListActivity extends Activity {
 											// Order: database row, list row, then the file itself.
 											// Errors are swallowed, so a failure can leave these
 											// out of step.
-											mDBOpenHelper.deleteColumn(fileInfo.getIdx());
+											mDBOpenHelper.deleteColumn(fileInfo.getName());
 											File file = new File(fileInfo.getPath());
 											mAdapter.removeItem(index);
 											file.delete();

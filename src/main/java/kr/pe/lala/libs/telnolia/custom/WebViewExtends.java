@@ -421,6 +421,8 @@ public class WebViewExtends extends WebView{
 				Env.log("downloadFilename : " + downloadFilename);
 
 				final long downloadFileSize = Long.parseLong(valueS[2]);
+				if (onDownloadUrlDetected != null)
+					onDownloadUrlDetected.onDownloadUrlDetected(downloadFilename, downloadFileSize, url, prevContentUrlTmp);
 			} else if (isContainsStream(url) || url.contains("http://serviceapi.nmv.naver.com") || urlExtensionChecker(url, "mp4", "avi", "mkv")) {
 				if((alreadyU.compareTo(url) != 0)) {
 					Env.log("serviceapi");

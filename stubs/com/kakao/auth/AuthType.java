@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Kakao login SDK, which no registry serves. Sign-in services are not rebuilt:
+ * only an account that a test or a try put in with Session.putAccount signs in.
+ */
+package com.kakao.auth;
+
+public enum AuthType { KAKAO_LOGIN_ALL, KAKAO_TALK_EXCLUDE_NATIVE_LOGIN }

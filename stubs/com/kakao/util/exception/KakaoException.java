@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Kakao login SDK, which no registry serves. Sign-in services are not rebuilt:
+ * only an account that a test or a try put in with Session.putAccount signs in.
+ */
+package com.kakao.util.exception;
+
+public class KakaoException extends RuntimeException {
+    public KakaoException(String message) {
+        super(message);
+    }
+}
