@@ -1,0 +1,109 @@
+package lib.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import support.AppTestCase;
+import telnolia.application.lib.R;
+import util.Env;
+
+public class SplashAndUpdateTest extends AppTestCase {
+    private static final String ACCOUNTS = Manifest.permission.GET_ACCOUNTS;
+    private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+    private SplashActivity splash() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    @Test
+    public void splashReturnsTenTimesAccountsPlusStorage() {
+        shadowOf(app).grantPermissions(ACCOUNTS, STORAGE);
+        SplashActivity granted = splash();
+        assertTrue(granted.isFinishing());
+        assertEquals(11, shadowOf(granted).getResultCode());
+
+        shadowOf(app).denyPermissions(STORAGE);
+        SplashActivity asking = splash();
+        assertArrayEquals(new String[] { STORAGE }, shadowOf(asking).getLastRequestedPermission().requestedPermissions);
+        assertFalse(asking.isFinishing());
+        asking.onRequestPermissionsResult(1, new String[] { STORAGE }, new int[] { PackageManager.PERMISSION_DENIED });
+        assertEquals(10, shadowOf(asking).getResultCode());
+
+        shadowOf(app).denyPermissions(ACCOUNTS);
+        shadowOf(app).grantPermissions(STORAGE);
+        SplashActivity noAccounts = splash();
+        noAccounts.onRequestPermissionsResult(1, new String[] { ACCOUNTS }, new int[] { PackageManager.PERMISSION_DENIED });
+        assertEquals(1, shadowOf(noAccounts).getResultCode());
+    }
+
+    private void splashResult(MainActivity main, int code) {
+        shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, code, null);
+        idle();
+    }
+
+    @Test
+    public void withoutAccountsItToastsAndWithoutStorageItFinishes() {
+        MainActivity main = launchMainAndWait();
+        splashResult(main, 1);
+        assertEquals("계정정보 읽기 권한이 없어 구글 로그인은 사용할 수 없습니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        splashResult(main, 10);
+        assertEquals("컨텐츠 다운로드를 위해 쓰기 권한이 있어야 합니다. 종료합니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aNewerVersionIsMarkedAndOfferedUnlessPostponedWithin24Hours() {
+        MainActivity main = launchMainAndWait();
+        splashResult(main, 11);
+        assertEquals("New 1.1 출시! / v1.0", ((TextView) main.findViewById(R.id.version)).getText().toString());
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(app.getString(R.string.update_later), offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(offer.isShowing());
+        assertFalse(Env.isPossibleUpdateDialog());
+        splashResult(main, 11);
+        assertSame(offer, ShadowDialog.getLatestDialog());
+
+        // A day later it is offered again, and OK loads the newest version.
+        Env.getPref().put("currentTimeForLater", System.currentTimeMillis() - 25 * 3600 * 1000L);
+        splashResult(main, 11);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(offer, again);
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(site.baseUrl() + "/apk/app.apk", lastUrl(main));
+    }
+
+    @Test
+    public void tappingTheVersionLabelOffersTheUpdateOnlyWhenNewer() {
+        MainActivity main = launchMainAndWait();
+        Env.NEWEST_VERSION = "1.0";
+        main.findViewById(R.id.version).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Env.NEWEST_VERSION = "1.1";
+        main.findViewById(R.id.version).performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.update_no), ((AlertDialog) offer).getButton(DialogInterface.BUTTON_NEUTRAL).getText());
+        ((AlertDialog) offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(site.baseUrl() + "/apk/app.apk", lastUrl(main));
+    }
+}
