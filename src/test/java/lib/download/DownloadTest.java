@@ -1,0 +1,213 @@
+package lib.download;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.telnolia.net.luckyworld.databases.DBOpenHelper;
+import com.telnolia.net.luckyworld.filelist.FileListActivity;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.RandomAccessFile;
+import java.util.Collections;
+
+import kr.pe.lala.libs.andutils.StorageInfo;
+import kr.pe.lala.libs.telnolia.custom.TelnoliaStorageUtils;
+import kr.pe.lala.libs.telnolia.custom.WebViewExtends;
+import lib.activities.MainActivity;
+import lib.receivers.DownloadReceiver;
+import lib.services.DownloadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import support.AppTestCase;
+import telnolia.application.lib.R;
+
+public class DownloadTest extends AppTestCase {
+    private static final String URL = "http://down.webhard.example/get.php?id=9";
+    private static final String PAGE = "http://m.webhard.example/disk/board.php?board=1&n=9";
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private File videos;
+
+    @Before
+    public void launch() {
+        controller = launchMain(new Intent(app, MainActivity.class));
+        main = controller.get();
+        waitFor(() -> lastUrl(main) != null);
+        videos = new File(app.getExternalFilesDir(null), "webhard/Videos");
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 100000, 100000);
+    }
+
+    private void download(String name, long size) {
+        WebViewExtends.JsInterface js = (WebViewExtends.JsInterface) shadowOf(webView(main)).getJavascriptInterface("app");
+        js.download(URL, name, String.valueOf(size), PAGE);
+        idle();
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private DownloadService runService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, started).create();
+        service.startCommand(0, 1);
+        return service.get();
+    }
+
+    /** The DownloadManager id that the lock file holds. */
+    private static long lockedId(File file) throws Exception {
+        try (DataInputStream lock = new DataInputStream(new FileInputStream(file.getPath() + ".lock"))) {
+            return lock.readLong();
+        }
+    }
+
+    private void complete(long id) {
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
+    }
+
+    @Test
+    public void aPageDownloadStartsTheServiceTheRequestTheRowAndTheLock() throws Exception {
+        download("movie", 2048);
+        Intent started = shadowOf(app).peekNextStartedService();
+        File file = new File(videos + "//movie.mp4");
+        assertEquals("movie", started.getStringExtra("fileName"));
+        assertEquals(URL, started.getStringExtra("url"));
+        assertEquals(2048, started.getLongExtra("fileDownSize", 0));
+        assertEquals(file.getPath(), new File(started.getStringExtra("fileDownPath")).getPath());
+        assertEquals(PAGE, started.getStringExtra("prevContentUrl"));
+
+        DownloadService service = runService();
+        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+        long id = lockedId(file);
+        DownloadManager.Request request = shadowOf(MainActivity.downloadManager).getRequest(id);
+        assertEquals("movie", shadowOf(request).getTitle());
+        assertEquals(Uri.fromFile(file), Uri.parse(shadowOf(request).getDestination().toString().replace("//movie", "/movie")));
+
+        DBOpenHelper db = new DBOpenHelper(app).open();
+        Cursor row = db.getColumn(URL);
+        assertEquals(1, row.getCount());
+        assertEquals("2048", row.getString(row.getColumnIndex("fileMaxSize")));
+        assertEquals(PAGE, row.getString(row.getColumnIndex("fileContentUrl")));
+
+        // The whole file arrived: lock removed, "complete" notified, service stopped.
+        new RandomAccessFile(file, "rw").setLength(2048);
+        complete(id);
+        assertFalse(new File(file.getPath() + ".lock").exists());
+        assertEquals(app.getString(R.string.downloadReceiver_download_complete_guide), shadowOf(notification()).getContentTitle());
+        assertEquals(0, DownloadReceiver.downloading);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aMissingFileIsNotifiedAsFailedAndItsTapReopensTheContentPage() throws Exception {
+        download("movie", 2048);
+        runService();
+        complete(lockedId(new File(videos, "movie.mp4")));
+        Notification failed = notification();
+        assertEquals("movie " + app.getString(R.string.downloadReceiver_download_fail_guide), shadowOf(failed).getContentTitle());
+        Intent tap = shadowOf(failed.contentIntent).getSavedIntent();
+        controller.newIntent(tap);
+        assertEquals(PAGE + "&appUser=1&auto-login=", lastUrl(main));
+    }
+
+    @Test
+    public void aTapOnTheDownloadNotificationOpensTheFileList() {
+        download("movie", 2048);
+        runService();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
+        idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertTrue(opened.getBooleanExtra("OpenFileListActivity", false));
+        controller.newIntent(opened);
+        Intent list = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(FileListActivity.class.getName(), list.getComponent().getClassName());
+    }
+
+    @Test
+    public void dialogsStandBeforeTheDownloadWhenItCannotSimplyStart() throws Exception {
+        // A file of that name exists: overwrite asks first, then downloads.
+        videos.mkdirs();
+        File old = new File(videos, "movie.mp4");
+        old.createNewFile();
+        download("movie", 2048);
+        assertEquals(app.getString(R.string.already), shadowOf(dialog()).getTitle());
+        assertNull(shadowOf(app).peekNextStartedService());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(old.exists());
+        assertNotNull(shadowOf(app).getNextStartedService());
+
+        // Not enough space: 10 MB wanted, 4 KB free.
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100, 1, 1);
+        download("big", 10 * 1024 * 1024 + 4096);
+        assertEquals(app.getString(R.string.cannot_download_memory, 10.0, "MB"), shadowOf(dialog()).getTitle());
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        // A DownloadService is running.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, DownloadService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        download("other", 1);
+        assertEquals(app.getString(R.string.already_downloading), shadowOf(dialog()).getTitle());
+    }
+
+    @Test
+    public void withTwoStorageRootsTheUserChoosesWhere() throws Exception {
+        final File sd = new File(app.getFilesDir(), "sdcard");
+        new File(sd, "webhard/Videos").mkdirs();
+        ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
+        setStatic(MainActivity.class, "storage", new TelnoliaStorageUtils(main) {
+            @Override
+            public void refreshStorageStatus() {
+                super.refreshStorageStatus();
+                storageList.add(new StorageInfo(sd.getPath(), false, false, 1));
+            }
+        });
+        download("movie", 2048);
+        assertEquals(app.getString(R.string.downwhere), shadowOf(dialog()).getTitle());
+        assertNull(shadowOf(app).peekNextStartedService());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(sd + "/webhard/Videos//movie.mp4", shadowOf(app).getNextStartedService().getStringExtra("fileDownPath"));
+    }
+
+    @Test
+    public void aStreamHostResourceWithNameAndSizeStartsTheDownload() {
+        waitFor(() -> util.Env.stream_url_list != null);
+        WebView web = webView(main);
+        shadowOf(web).getWebViewClient().onLoadResource(web, site.streamUrl() + "get.php?key=ab&name=%EC%98%81%ED%99%94&size=2048");
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("영화", started.getStringExtra("fileName"));
+        assertEquals(2048, started.getLongExtra("fileDownSize", 0));
+    }
+}
