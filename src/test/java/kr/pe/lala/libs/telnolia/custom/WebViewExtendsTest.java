@@ -161,6 +161,7 @@ public class WebViewExtendsTest extends AppTestCase {
         assertEquals("u9", Env.getAutoLoginId());
 
         // A new autoUserId cookie re-sends the device fields once.
+        CookieManager.getInstance().setCookie(Env.baseUrl, "PHPSESSID=abc");
         CookieManager.getInstance().setCookie(Env.baseUrl, "autoUserId=u9");
         int before = site.received.size();
         client.onLoadResource(web, Env.baseUrl + "/member/login_ok.php");
