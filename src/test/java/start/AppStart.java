@@ -45,6 +45,7 @@ public class AppStart extends AppTestCase {
         shadowOf(main).receiveResult(splashIntent, shadowOf(splash).getResultCode(), null);
         idle();
 
+        System.out.println();
         System.out.println("web view: " + lastUrl(main));
         System.out.println("version label: " + ((TextView) main.findViewById(R.id.version)).getText());
         StringBuilder buttons = new StringBuilder();

@@ -37,15 +37,17 @@ public class GoogleLoginActivity extends KaKaoLoginActivity {
 		accountManager.getAuthToken(accounts[0], AUTH_TOKEN_TYPE, null, this, new AccountManagerCallback<Bundle>() {
 			@Override
 			public void run(AccountManagerFuture<Bundle> future) {
+				String token = null;
 				try {
-					googleToken = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
+					token = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
 				} catch (Exception e) {
 					log("onFailure " + e);
 				}
-				if (googleToken == null) {
+				if (token == null) {
 					Toast.makeText(getApplicationContext(), "로그인 오류.", Toast.LENGTH_LONG).show();
 					return;
 				}
+				googleToken = token;
 				String redirect = TelnoliaApplication.getMetaString(GoogleLoginActivity.this, "googleRedirect");
 				// Tokens are kept out of the log
 				log("http://" + redirect);

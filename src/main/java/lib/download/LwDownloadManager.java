@@ -12,6 +12,7 @@ import application.TelnoliaApplication;
 import java.io.File;
 
 import lib.services.DownloadService;
+
 import util.CustomDialog;
 import util.Env;
 

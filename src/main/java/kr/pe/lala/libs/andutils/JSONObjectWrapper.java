@@ -13,7 +13,7 @@ public class JSONObjectWrapper extends JSONWrapper {
         try {
             json = new JSONObject(text);
         } catch (JSONException e) {
-            json = null;
+            // json stays null: isParseError()
         }
     }
 
