@@ -85,6 +85,8 @@ public class PushTest extends AppTestCase {
         assertEquals("New movies", shadowOf(notification()).getContentText());
         Thread.sleep(300);
         assertTrue(site.received.isEmpty());
+        assertEquals("Event", shadowOf(app).getNextStartedActivity().getStringExtra("pushTitle"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

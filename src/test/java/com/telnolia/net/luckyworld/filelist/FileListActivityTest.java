@@ -56,11 +56,12 @@ public class FileListActivityTest extends AppTestCase {
         in.mkdirs();
         ex.mkdirs();
         db = new DBOpenHelper(app).open();
-        file(in, "done.mp4", 1536 * 1024, 2 * DAY);
-        db.insertColumn("done", 1536 * 1024, "http://down/done", "http://m.webhard.example/board.php?n=1");
+        // Row ids differ from list positions: half is row 1 and shown first, done row 2 and second.
         file(in, "half.mp4", 512, 60000);
         file(in, "half.mp4.lock", 8, 60000);
         db.insertColumn("half", 1024, "http://down/half", "http://m.webhard.example/board.php?n=2");
+        file(in, "done.mp4", 1536 * 1024, 2 * DAY);
+        db.insertColumn("done", 1536 * 1024, "http://down/done", "http://m.webhard.example/board.php?n=1");
         file(ex, "old.mp4", 2048, 40 * DAY);
     }
 
