@@ -98,8 +98,7 @@ public class PushTest extends AppTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Event", shadowOf(dialog).getTitle());
         assertEquals("New movies", shadowOf(dialog).getMessage());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(alert.isFinishing());
         Intent opened = shadowOf(alert).getNextStartedActivity();
         MainActivity main = launchMain(opened).get();

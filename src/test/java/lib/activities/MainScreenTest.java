@@ -3,7 +3,6 @@ package lib.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.telnolia.net.luckyworld.filelist.FileListActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import site.SiteServer;
 import support.AppTestCase;
@@ -25,11 +23,6 @@ import util.Env;
 public class MainScreenTest extends AppTestCase {
     private void click(MainActivity main, int id) {
         main.findViewById(id).performClick();
-        idle();
-    }
-
-    private void clickDialog(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle();
     }
 
@@ -98,10 +91,10 @@ public class MainScreenTest extends AppTestCase {
         click(main, R.id.btn_setting);
         main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.slide).getVisibility());
-        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
     }
 
@@ -110,7 +103,7 @@ public class MainScreenTest extends AppTestCase {
         MainActivity main = launchMainAndWait();
         shadowOf(main).getNextStartedActivityForResult();
         click(main, R.id.btn_downloaded);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult list = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(FileListActivity.class.getName(), list.intent.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_FILE_LIST, list.requestCode);
@@ -119,7 +112,7 @@ public class MainScreenTest extends AppTestCase {
         assertNull(list.intent.getStringExtra("LuckyworldFolderPath_Ex"));
 
         click(main, R.id.btn_downloaded);
-        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(site.baseUrl() + "/index.php?mode=download", lastUrl(main));
     }
 }

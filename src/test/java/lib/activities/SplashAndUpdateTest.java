@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import support.AppTestCase;
@@ -70,24 +68,22 @@ public class SplashAndUpdateTest extends AppTestCase {
         MainActivity main = launchMainAndWait();
         splashResult(main, 11);
         assertEquals("New 1.1 출시! / v1.0", ((TextView) main.findViewById(R.id.version)).getText().toString());
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog offer = latestDialog();
         assertTrue(offer.isShowing());
         assertEquals(app.getString(R.string.update_later), offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 
-        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(offer, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(offer.isShowing());
         assertFalse(Env.isPossibleUpdateDialog());
         splashResult(main, 11);
-        assertSame(offer, ShadowDialog.getLatestDialog());
+        assertSame(offer, latestDialog());
 
         // A day later it is offered again, and OK loads the newest version.
         Env.getPref().put("currentTimeForLater", System.currentTimeMillis() - 25 * 3600 * 1000L);
         splashResult(main, 11);
-        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog again = latestDialog();
         assertNotSame(offer, again);
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(again, DialogInterface.BUTTON_POSITIVE);
         assertEquals(site.baseUrl() + "/apk/app.apk", lastUrl(main));
     }
 
@@ -96,14 +92,13 @@ public class SplashAndUpdateTest extends AppTestCase {
         MainActivity main = launchMainAndWait();
         Env.NEWEST_VERSION = "1.0";
         main.findViewById(R.id.version).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(latestDialog());
 
         Env.NEWEST_VERSION = "1.1";
         main.findViewById(R.id.version).performClick();
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.update_no), ((AlertDialog) offer).getButton(DialogInterface.BUTTON_NEUTRAL).getText());
-        ((AlertDialog) offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AlertDialog offer = latestDialog();
+        assertEquals(app.getString(R.string.update_no), offer.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
+        press(offer, DialogInterface.BUTTON_POSITIVE);
         assertEquals(site.baseUrl() + "/apk/app.apk", lastUrl(main));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import support.AppTestCase;
@@ -64,10 +62,6 @@ public class DownloadTest extends AppTestCase {
         WebViewExtends.JsInterface js = (WebViewExtends.JsInterface) shadowOf(webView(main)).getJavascriptInterface("app");
         js.download(URL, name, String.valueOf(size), PAGE);
         idle();
-    }
-
-    private AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private DownloadService runService() {
@@ -159,17 +153,16 @@ public class DownloadTest extends AppTestCase {
         File old = new File(videos, "movie.mp4");
         old.createNewFile();
         download("movie", 2048);
-        assertEquals(app.getString(R.string.already), shadowOf(dialog()).getTitle());
+        assertEquals(app.getString(R.string.already), shadowOf(latestDialog()).getTitle());
         assertNull(shadowOf(app).peekNextStartedService());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(old.exists());
         assertNotNull(shadowOf(app).getNextStartedService());
 
         // Not enough space: 10 MB wanted, 4 KB free.
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100, 1, 1);
         download("big", 10 * 1024 * 1024 + 4096);
-        assertEquals(app.getString(R.string.cannot_download_memory, 10.0, "MB"), shadowOf(dialog()).getTitle());
+        assertEquals(app.getString(R.string.cannot_download_memory, 10.0, "MB"), shadowOf(latestDialog()).getTitle());
         assertNull(shadowOf(app).peekNextStartedService());
 
         // A DownloadService is running.
@@ -177,7 +170,7 @@ public class DownloadTest extends AppTestCase {
         running.service = new ComponentName(app, DownloadService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         download("other", 1);
-        assertEquals(app.getString(R.string.already_downloading), shadowOf(dialog()).getTitle());
+        assertEquals(app.getString(R.string.already_downloading), shadowOf(latestDialog()).getTitle());
     }
 
     @Test
@@ -193,10 +186,9 @@ public class DownloadTest extends AppTestCase {
             }
         });
         download("movie", 2048);
-        assertEquals(app.getString(R.string.downwhere), shadowOf(dialog()).getTitle());
+        assertEquals(app.getString(R.string.downwhere), shadowOf(latestDialog()).getTitle());
         assertNull(shadowOf(app).peekNextStartedService());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(sd + "/webhard/Videos//movie.mp4", shadowOf(app).getNextStartedService().getStringExtra("fileDownPath"));
     }
 

@@ -15,7 +15,7 @@ import android.text.TextUtils;
  * package for one.
  */
 public final class GCMRegistrar {
-    static final String GSF_PACKAGE = "com.google.android.gsf";
+    private static final String GSF_PACKAGE = "com.google.android.gsf";
     private static final String PREFERENCES = "com.google.android.gcm";
     private static final String PROPERTY_REG_ID = "regId";
 

@@ -31,7 +31,6 @@ import lib.activities.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import support.AppTestCase;
 import telnolia.application.lib.R;
@@ -83,12 +82,7 @@ public class FileListActivityTest extends AppTestCase {
     /** Taps a row; row 1 is the first file, after the pull header. */
     private static AlertDialog tap(Activity activity, int row) {
         list(activity).performItemClick(null, row, row);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        idle();
+        return latestDialog();
     }
 
     @Test
@@ -143,7 +137,7 @@ public class FileListActivityTest extends AppTestCase {
         assertEquals("video/*", play.getType());
 
         press(tap(activity, 2), DialogInterface.BUTTON_NEUTRAL);
-        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(in, "done.mp4").exists());
         assertEquals(0, db.getMatchFileName("done").getCount());
         assertEquals(1, db.getMatchFileName("half").getCount());
