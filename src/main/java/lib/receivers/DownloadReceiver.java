@@ -87,7 +87,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             // filePath를 받아온다.
             DownloadManager.Query q = new DownloadManager.Query();
             // Only the first row of the matching downloads is read.
-            q.setFilterById(intent.getExtras().getLongArray(
+            q.setFilterById(intent.getExtras().getLong(
                     DownloadManager.EXTRA_DOWNLOAD_ID));
             Cursor c = MainActivity.downloadManager.query(q);
             if (c.moveToFirst())

@@ -64,12 +64,12 @@ public class DownloadTest extends AppTestCase {
         idle();
     }
 
-    private DownloadService runService() {
+    private ServiceController<DownloadService> runService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, started).create();
         service.startCommand(0, 1);
-        return service.get();
+        return service;
     }
 
     /** The DownloadManager id that the lock file holds. */
@@ -89,7 +89,7 @@ public class DownloadTest extends AppTestCase {
     }
 
     @Test
-    public void aPageDownloadStartsTheServiceTheRequestTheRowAndTheLock() throws Exception {
+    public void aPageDownloadStartsTheServiceTheRequestTheRowAndTheLockAndEachEndRemovesItsOwnLock() throws Exception {
         download("movie", 2048);
         Intent started = shadowOf(app).peekNextStartedService();
         File file = new File(videos + "//movie.mp4");
@@ -99,8 +99,8 @@ public class DownloadTest extends AppTestCase {
         assertEquals(file.getPath(), new File(started.getStringExtra("fileDownPath")).getPath());
         assertEquals(PAGE, started.getStringExtra("prevContentUrl"));
 
-        DownloadService service = runService();
-        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+        ServiceController<DownloadService> service = runService();
+        assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
         long id = lockedId(file);
         DownloadManager.Request request = shadowOf(MainActivity.downloadManager).getRequest(id);
         assertEquals("movie", shadowOf(request).getTitle());
@@ -112,25 +112,26 @@ public class DownloadTest extends AppTestCase {
         assertEquals("2048", row.getString(row.getColumnIndex("fileMaxSize")));
         assertEquals(PAGE, row.getString(row.getColumnIndex("fileContentUrl")));
 
-        // The whole file arrived: lock removed, "complete" notified, service stopped.
-        new RandomAccessFile(file, "rw").setLength(2048);
+        // Nothing arrived: lock removed, "failed" notified, and its tap reopens the content page.
         complete(id);
         assertFalse(new File(file.getPath() + ".lock").exists());
-        assertEquals(app.getString(R.string.downloadReceiver_download_complete_guide), shadowOf(notification()).getContentTitle());
-        assertEquals(0, DownloadReceiver.downloading);
-        assertTrue(shadowOf(service).isStoppedBySelf());
-    }
-
-    @Test
-    public void aMissingFileIsNotifiedAsFailedAndItsTapReopensTheContentPage() throws Exception {
-        download("movie", 2048);
-        runService();
-        complete(lockedId(new File(videos, "movie.mp4")));
         Notification failed = notification();
         assertEquals("movie " + app.getString(R.string.downloadReceiver_download_fail_guide), shadowOf(failed).getContentTitle());
-        Intent tap = shadowOf(failed.contentIntent).getSavedIntent();
-        controller.newIntent(tap);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        controller.newIntent(shadowOf(failed.contentIntent).getSavedIntent());
         assertEquals(PAGE + "&appUser=1&auto-login=", lastUrl(main));
+
+        // A second download arrives whole: its own lock removed, "complete" notified, service stopped.
+        download("second", 1024);
+        service = runService();
+        File second = new File(videos, "second.mp4");
+        new RandomAccessFile(second, "rw").setLength(1024);
+        complete(lockedId(second));
+        assertFalse(new File(second.getPath() + ".lock").exists());
+        assertEquals(app.getString(R.string.downloadReceiver_download_complete_guide), shadowOf(notification()).getContentTitle());
+        assertEquals(0, DownloadReceiver.downloading);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
