@@ -139,20 +139,27 @@ public class WebViewExtendsTest extends AppTestCase {
     @Test
     public void aFileInputOpensTheImagePickerAndGetsThePick() {
         WebViewExtends.ExtendsChromeClient chrome = (WebViewExtends.ExtendsChromeClient) shadowOf(web).getWebChromeClient();
-        chrome.onShowFileChooser(web, value -> { }, null);
+        Uri image = Uri.parse("content://media/external/images/media/5");
+        final List<Uri[]> given = new ArrayList<>();
+        chrome.onShowFileChooser(web, given::add, null);
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         assertEquals(MainActivity.REQUEST_FILE_CHOOSER_LOLIPOP, picker.requestCode);
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(image));
+        assertArrayEquals(new Uri[] { image }, given.get(0));
 
-        // Handing the pick back: the older WebView's file input (Lollipop's needs a real WebView).
+        chrome.onShowFileChooser(web, given::add, null);
+        picker = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        assertNull(given.get(1));
+
+        // Android 4.1-4.4's file input has its own request and hand-back.
         final Uri[] picked = new Uri[1];
         chrome.openFileChooser(value -> picked[0] = value, "image/*", "");
         picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MainActivity.REQUEST_FILE_CHOOSER, picker.requestCode);
-        Uri image = Uri.parse("content://media/external/images/media/5");
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(image, picked[0]);
-        assertNull(main.getUploadMessage());
     }
 
     @Test
