@@ -3,6 +3,8 @@ package lib.activities;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -15,16 +17,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for the permissions not yet granted, then finishes with
- * 10 × (accounts granted) + (storage granted), which MainActivity reads for REQUEST_SPLASH.
+ * Asks for the permissions not yet granted, then, once they are answered and the splash has shown
+ * for SPLASH_MILLIS, finishes with 10 × (accounts granted) + (storage granted), which MainActivity
+ * reads for REQUEST_SPLASH. The start-up answers, the newest version among them, come in meanwhile.
  */
 public class SplashActivity extends FragmentActivity {
 
 	private static final int REQUEST_PERMISSIONS = 1;
 
+	private static final long SPLASH_MILLIS = 2000;
+
+	private long shownAt;
+
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		shownAt = SystemClock.uptimeMillis();
 		setContentView(R.layout.blank);
 		List<String> missing = new ArrayList<String>();
 		for (String permission : new String[] { Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE }) {
@@ -48,8 +56,13 @@ public class SplashActivity extends FragmentActivity {
 	}
 
 	private void finishWithPermissions() {
-		setResult((isGranted(Manifest.permission.GET_ACCOUNTS) ? 10 : 0)
-				+ (isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) ? 1 : 0));
-		finish();
+		new Handler().postAtTime(new Runnable() {
+			@Override
+			public void run() {
+				setResult((isGranted(Manifest.permission.GET_ACCOUNTS) ? 10 : 0)
+						+ (isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) ? 1 : 0));
+				finish();
+			}
+		}, shownAt + SPLASH_MILLIS);
 	}
 }

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,24 +29,28 @@ public class SplashAndUpdateTest extends AppTestCase {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
-    @Test
-    public void splashReturnsTenTimesAccountsPlusStorage() {
-        shadowOf(app).grantPermissions(ACCOUNTS, STORAGE);
-        SplashActivity granted = splash();
-        assertTrue(granted.isFinishing());
-        assertEquals(11, shadowOf(granted).getResultCode());
+    private static void passMillis(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
 
+    @Test
+    public void whenItMustAskTheSplashReturnsTenTimesAccountsPlusStorageOnceAnswered() {
+        shadowOf(app).grantPermissions(ACCOUNTS);
         shadowOf(app).denyPermissions(STORAGE);
         SplashActivity asking = splash();
         assertArrayEquals(new String[] { STORAGE }, shadowOf(asking).getLastRequestedPermission().requestedPermissions);
+        passMillis(2000);
         assertFalse(asking.isFinishing());
         asking.onRequestPermissionsResult(1, new String[] { STORAGE }, new int[] { PackageManager.PERMISSION_DENIED });
+        idle();
+        assertTrue(asking.isFinishing());
         assertEquals(10, shadowOf(asking).getResultCode());
 
         shadowOf(app).denyPermissions(ACCOUNTS);
         shadowOf(app).grantPermissions(STORAGE);
         SplashActivity noAccounts = splash();
         noAccounts.onRequestPermissionsResult(1, new String[] { ACCOUNTS }, new int[] { PackageManager.PERMISSION_DENIED });
+        passMillis(2000);
         assertEquals(1, shadowOf(noAccounts).getResultCode());
     }
 
@@ -64,9 +72,16 @@ public class SplashAndUpdateTest extends AppTestCase {
     }
 
     @Test
-    public void aNewerVersionIsMarkedAndOfferedUnlessPostponedWithin24Hours() {
-        MainActivity main = launchMainAndWait();
-        splashResult(main, 11);
+    public void theSplashOutlastsTheVersionAnswerSoANewerVersionIsMarkedAndOfferedUnlessPostponedWithin24Hours() {
+        shadowOf(app).grantPermissions(ACCOUNTS, STORAGE);
+        MainActivity main = launchMain(new Intent(app, MainActivity.class)).get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> !Env.NEWEST_VERSION.isEmpty());
+        passMillis(1900);
+        assertFalse(splash.isFinishing());
+        passMillis(100);
+        assertTrue(splash.isFinishing());
+        splashResult(main, shadowOf(splash).getResultCode());
         assertEquals("New 1.1 출시! / v1.0", ((TextView) main.findViewById(R.id.version)).getText().toString());
         AlertDialog offer = latestDialog();
         assertTrue(offer.isShowing());
