@@ -8,10 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,10 +24,6 @@ public class SplashAndUpdateTest extends AppTestCase {
 
     private SplashActivity splash() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
-    }
-
-    private static void passMillis(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
