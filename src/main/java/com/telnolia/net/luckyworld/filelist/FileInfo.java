@@ -198,7 +198,7 @@ public class FileInfo {
 	 */
 	private void recursiveResearchDownloadManagerDatabase() {
 		DownloadManager.Query query = new DownloadManager.Query();
-		query.setFilterByStatus(DownloadManager.STATUS_PENDING|DownloadManager.STATUS_RUNNING|DownloadManager.STATUS_SUCCESSFUL|DownloadManager.STATUS_FAILED);
+		query.setFilterByStatus(DownloadManager.STATUS_PENDING|DownloadManager.STATUS_RUNNING|DownloadManager.STATUS_PAUSED|DownloadManager.STATUS_SUCCESSFUL|DownloadManager.STATUS_FAILED);
 		Cursor c = downloadMgr.query(query);
 		if (c.moveToFirst()) {
 			do {
@@ -209,7 +209,8 @@ public class FileInfo {
 					double nProgress = ((double)bytes_downloaded / (double)bytes_total) * 100;
 					int dlStatus = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 					int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
-					mDownloadPercent = (float)nProgress;
+					// Until the total size is known the percent stays as it was.
+					if (bytes_total > 0) mDownloadPercent = (float)nProgress;
 					mDownloadStatus = dlStatus;
 					Log.d("TTTT", "hdownprogress status:"+dlStatus + "("+ reason +"),title:" + title +",down:" + bytes_downloaded + ",total:"+bytes_total +"("+(float)nProgress+")");
 					

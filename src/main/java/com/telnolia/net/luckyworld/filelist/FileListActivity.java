@@ -188,7 +188,11 @@ public class FileListActivity extends Activity {
 		if (mListItems == null) {
 			mListItems = new LinkedList<FileInfo>();
 		}
-		// Always rebuilds from scratch from both folders, and always returns true.
+		// Always rebuilds from scratch from both folders, and always returns true. The items it
+		// drops stop polling.
+		for (FileInfo fInfo : mListItems) {
+			fInfo.killHandler();
+		}
 		mListItems.clear();
 		addFileList(luckyworldFolderPath_In);
 		addFileList(luckyworldFolderPath_Ex);
@@ -215,10 +219,12 @@ public class FileListActivity extends Activity {
 						File readFile = new File(appendFilePath+file);
 						if (readFile.isFile()) {
 							String makeDate = readFile.getName();
-							String fileExt = makeDate.substring(makeDate.lastIndexOf("."), makeDate.length());
+							// A name without a dot has no extension.
+							int extIndex = makeDate.lastIndexOf(".") < 0 ? makeDate.length() : makeDate.lastIndexOf(".");
+							String fileExt = makeDate.substring(extIndex, makeDate.length());
 							// The name without extension is the key for the database lookup and
 							// for matching DownloadManager titles.
-							makeDate = makeDate.substring(0, makeDate.lastIndexOf("."));
+							makeDate = makeDate.substring(0, extIndex);
 							
 							long lastModified = readFile.lastModified();
 							long length = readFile.length();
@@ -277,6 +283,7 @@ public class FileListActivity extends Activity {
 				Log.d("TTTT", "file name:"+strFileName+", maxSize:"+strFileMaxSize+",url:"+strFileContentUrl);
 			} while (c.moveToNext());
 		}
+		c.close();
 	}
 
 	/**
@@ -295,6 +302,8 @@ public class FileListActivity extends Activity {
 		}
 		@Override
 		protected void onPostExecute(String[] result) {
+			// The screen closed meanwhile: its database is closed.
+			if (exitHandler) return;
 			refreshFileList(luckyworldFolderPath_In, luckyworldFolderPath_Ex);
 			mAdapter.init();
 			mAdapter.notifyDataSetChanged();
@@ -327,12 +336,16 @@ public class FileListActivity extends Activity {
     				File f = new File(fileInfo.getPath()+".lock");
     				// The lock file begins with the DownloadManager id stored as an 8-byte long.
     				DataInputStream dis = new DataInputStream(new FileInputStream(f));
-    				long readId = dis.readLong();
+    				long readId;
+    				try {
+    					readId = dis.readLong();
+    				} finally {
+    					dis.close();
+    				}
     				// Cancels the download first, then deletes the lock, the partial file and the
     				// list row, and finally clears notification 1. Any failure is only printed,
     				// and later steps are skipped.
     				MainActivity.downloadManager.remove(readId);
-    				dis.close();
 					f.delete();
 					File filePath = new File(fileInfo.getPath());
 					filePath.delete();

@@ -119,6 +119,7 @@ public class PullToRefreshListViewAdapter extends BaseAdapter{
 			public void halfPercent() {
 				FileInfo tempRecord1	= (FileInfo) getItem(thumbnailLoadPosition);
 				deleteBitmapPath(PullToRefreshListViewAdapter.this.mLuckyworldThumbnailFolderPath, tempRecord1.getName());
+				mVideoThumbnailPath[thumbnailLoadPosition] = null;
 				thumbnailLoad(holder, thumbnailLoadPosition);
 			}
         	
@@ -207,7 +208,7 @@ public class PullToRefreshListViewAdapter extends BaseAdapter{
     					// thumbnail on a later pass.
     					String fp = record2.getPath();
     					Context cont= mActivity.getApplicationContext();
-    					cont.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse(fp)));
+    					cont.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(fp))));
     	        	}
     	        	Log.d("TTTT", "video thumbnail bitmap create end.");
     	        }

@@ -31,6 +31,7 @@ import lib.activities.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import support.AppTestCase;
 import telnolia.application.lib.R;
@@ -40,6 +41,7 @@ public class FileListActivityTest extends AppTestCase {
     private File in;
     private File ex;
     private DBOpenHelper db;
+    private ActivityController<FileListActivity> controller;
 
     private File file(File folder, String name, long size, long age) throws Exception {
         File f = new File(folder, name);
@@ -68,7 +70,8 @@ public class FileListActivityTest extends AppTestCase {
         Intent intent = new Intent(app, FileListActivity.class)
                 .putExtra("LuckyworldFolderPath_In", in + "/")
                 .putExtra("LuckyworldFolderPath_Ex", ex + "/");
-        return Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FileListActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static ListView list(Activity activity) {
@@ -125,6 +128,10 @@ public class FileListActivityTest extends AppTestCase {
         View view(int i) {
             return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
         }
+
+        FileInfo item(int i) {
+            return (FileInfo) list.getAdapter().getItem(i + list.getHeaderViewsCount());
+        }
     }
 
     @Test
@@ -178,19 +185,42 @@ public class FileListActivityTest extends AppTestCase {
         assertEquals(2, new FileListAdapterRows(activity).count());
     }
 
-    @Test
-    public void pullingRefreshesTheListAndBackCloses() throws Exception {
-        FileListActivity activity = open();
-        file(ex, "new.mp4", 100, 0);
+    /** Pulls the list down, as its refresh listener hears it. */
+    private static void pull(Activity activity) throws Exception {
         PullToRefreshListView pull = activity.findViewById(R.id.pull_refresh_list);
         java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         listener.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(pull)).onRefresh(pull);
+    }
+
+    @Test
+    public void pullingRefreshesTheListAndBackCloses() throws Exception {
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request halfDownload = new DownloadManager.Request(Uri.parse("http://down/half")).setTitle("half");
+        downloads.enqueue(halfDownload);
+        shadowOf(halfDownload).setStatus(DownloadManager.STATUS_RUNNING);
+        FileListActivity activity = open();
         FileListAdapterRows rows = new FileListAdapterRows(activity);
+        rows.view(0);
+        FileInfo dropped = rows.item(0);
+        assertEquals(DownloadManager.STATUS_RUNNING, dropped.getDownloadStatus());
+
+        // A name without an extension is listed whole.
+        file(ex, "new", 100, 0);
+        pull(activity);
         waitFor(() -> rows.count() == 4);
         assertEquals("new", text(rows.view(0), R.id.tvfileListView_FileInfoName));
+        // The rows the refresh replaced stop following their downloads.
+        shadowOf(halfDownload).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        passMillis(1000);
+        assertEquals(DownloadManager.STATUS_RUNNING, dropped.getDownloadStatus());
 
+        // Pulled, then left before the refresh ends.
+        pull(activity);
         activity.findViewById(R.id.ibFileList_back).performClick();
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        Thread.sleep(2500);
+        idle();
     }
 }
