@@ -61,7 +61,7 @@ public class Env {
         context = _context;
     }
     
-    private static String push_key = "";
+    private static String push_key = null;
     private static String current_time = "0000-00-00 00:00:00";
     
     public static String downName = "";
@@ -138,7 +138,7 @@ public class Env {
     }
     public static String getPushKey(){
     	if(push_key == null){
-        	push_key = getPref().getValue("registered_key", null);
+        	push_key = getPref().getValue("registered_key", "");
         }
         return push_key;
     }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import kr.pe.lala.libs.telnolia.custom.WebViewExtends;
 import lib.activities.MainActivity;
 import site.SiteServer;
 import telnolia.application.lib.R;
@@ -75,6 +76,13 @@ public abstract class AppTestCase {
         return shadowOf(webView(activity)).getLastLoadedUrl();
     }
 
+    /** The page last loaded in the main screen starts, as a site page does before it calls the bridge; its bridge. */
+    protected static WebViewExtends.JsInterface bridge(Activity activity) {
+        WebView web = webView(activity);
+        shadowOf(web).getWebViewClient().onPageStarted(web, lastUrl(activity), null);
+        return (WebViewExtends.JsInterface) shadowOf(web).getJavascriptInterface("app");
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -118,7 +126,7 @@ public abstract class AppTestCase {
         setStatic(util.Env.class, "pref", null);
         setStatic(util.Env.class, "spref", null);
         setStatic(util.Env.class, "userId", null);
-        setStatic(util.Env.class, "push_key", "");
+        setStatic(util.Env.class, "push_key", null);
         setStatic(util.Env.class, "stream_url_list", null);
         setStatic(util.Env.class, "NEWEST_VERSION", "");
         setStatic(util.Env.class, "NEWEST_URL", "");

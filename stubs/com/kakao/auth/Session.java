@@ -35,6 +35,10 @@ public class Session {
         callbacks.add(callback);
     }
 
+    public void removeCallback(ISessionCallback callback) {
+        callbacks.remove(callback);
+    }
+
     /** Opens without asking when a token is kept: false here unless already open. */
     public boolean checkAndImplicitOpen() {
         return isOpened();

@@ -99,7 +99,7 @@ public abstract class BaseUXActivity extends GoogleLoginActivity implements
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			wvMain.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			cookieManager.setAcceptThirdPartyCookies(wvMain, true);
 		}
 

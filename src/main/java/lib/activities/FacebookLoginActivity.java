@@ -36,8 +36,8 @@ public class FacebookLoginActivity extends FragmentActivity {
 				String access_token = loginResult.getAccessToken().getToken();
 				String redirect = TelnoliaApplication.getMetaString(FacebookLoginActivity.this, "facebookRedirect");
 				// Tokens are kept out of the log
-				log("http://" + redirect);
-				MainActivity.ctx.loadWvUrl("http://" + redirect + access_token);
+				log("https://" + redirect);
+				MainActivity.ctx.loadWvUrl("https://" + redirect + access_token);
 			}
 
 			@Override

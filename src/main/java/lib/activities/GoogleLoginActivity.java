@@ -50,8 +50,8 @@ public class GoogleLoginActivity extends KaKaoLoginActivity {
 				googleToken = token;
 				String redirect = TelnoliaApplication.getMetaString(GoogleLoginActivity.this, "googleRedirect");
 				// Tokens are kept out of the log
-				log("http://" + redirect);
-				MainActivity.ctx.loadWvUrl("http://" + redirect + googleToken);
+				log("https://" + redirect);
+				MainActivity.ctx.loadWvUrl("https://" + redirect + googleToken);
 			}
 		}, null);
 	}

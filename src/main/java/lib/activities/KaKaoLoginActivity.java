@@ -66,10 +66,16 @@ public class KaKaoLoginActivity extends NaverLoginActivity {
 		if (KakaoSDK.getAdapter() == null) {
 			log("Kakao Login Activity");
 			KakaoSDK.init(new KakaoSDKAdapter());
-			mKakaoCallback = new SessionCallback();
-			Session.getCurrentSession().addCallback(mKakaoCallback);
 			printHash();
 		}
+		mKakaoCallback = new SessionCallback();
+		Session.getCurrentSession().addCallback(mKakaoCallback);
+	}
+
+	@Override
+	protected void onDestroy() {
+		Session.getCurrentSession().removeCallback(mKakaoCallback);
+		super.onDestroy();
 	}
 
 	public void kakaoSignin() {
@@ -153,7 +159,7 @@ public class KaKaoLoginActivity extends NaverLoginActivity {
 		public void onSessionOpenFailed(KakaoException exception) {
 			log("onSessionOpenFailed");
 			if (exception != null) {
-				Log.d("TAG", exception.getMessage());
+				Log.d("TAG", String.valueOf(exception.getMessage()));
 			}
 		}
 	}
@@ -229,9 +235,9 @@ public class KaKaoLoginActivity extends NaverLoginActivity {
 				String access_token = Session.getCurrentSession().getTokenInfo().getAccessToken();
 				String refresh_token = Session.getCurrentSession().getTokenInfo().getRefreshToken();
 				String redirect = TelnoliaApplication.getMetaString(KaKaoLoginActivity.this, "kakaoRedirect");
-				String url = "http://"+redirect+access_token+"&refresh_token="+refresh_token;
+				String url = "https://"+redirect+access_token+"&refresh_token="+refresh_token;
 				// Tokens are kept out of the log
-				log("http://" + redirect);
+				log("https://" + redirect);
 				MainActivity.ctx.loadWvUrl(url);
 			}
 		});

@@ -297,7 +297,7 @@ public class MainActivity extends BaseUXActivity {
 				setUploadMessage(null);
 			}
 		}
-		if (request == REQUEST_FILE_CHOOSER_LOLIPOP) {
+		if (request == REQUEST_FILE_CHOOSER_LOLIPOP && getUploadMessage5_1() != null) {
 			getUploadMessage5_1().onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result, data));
 			setUploadMessage5_1(null);
 
@@ -356,12 +356,12 @@ public class MainActivity extends BaseUXActivity {
 
 		super.onCreate(savedInstanceState);
 		ctx = this;
+		downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 		if (!NetworkUtils.isNetworkConnected(this)) {
 			new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.networkET)).setMessage(getString(R.string.networkEM))
 					.setPositiveButton(getString(R.string.check), null).show();
 		} else {
 			registerGcm();
-			downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 		}
 		
 		Intent intent = getIntent(); 
@@ -440,9 +440,13 @@ public class MainActivity extends BaseUXActivity {
 	void alert(final String message) {
 		AlertDialog.Builder bld = new AlertDialog.Builder(this);
 		bld.setMessage(message);
-		bld.setNeutralButton("OK", null);
+		bld.setCancelable(false);
+		bld.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				finish();
+			}
+		});
 		bld.create().show();
-		finish();
 	}
 	
 	@Override
@@ -578,6 +582,7 @@ public class MainActivity extends BaseUXActivity {
 		DBOpenHelper mDBOpenHelper = new DBOpenHelper(context);
 		mDBOpenHelper.open();
 		mDBOpenHelper.insertColumn(fileName, fileSize, url, prevContentUrl);
+		mDBOpenHelper.close();
 		
 		File lockFile = new File(downFull_SFolderPath + ".lock");
 		

@@ -37,8 +37,8 @@ public class NaverLoginActivity extends FacebookLoginActivity {
 				String access_token = mOAuthLoginModule.getAccessToken(NaverLoginActivity.this);
 				String redirect = TelnoliaApplication.getMetaString(NaverLoginActivity.this, "naverRedirect");
 				// Tokens are kept out of the log
-				log("http://" + redirect);
-				MainActivity.ctx.loadWvUrl("http://" + redirect + access_token);
+				log("https://" + redirect);
+				MainActivity.ctx.loadWvUrl("https://" + redirect + access_token);
 			}
 		});
 	}

@@ -75,12 +75,11 @@ public class LwDownloadManager {
 	    		
 	    Env.log("File path" + exFile.getAbsolutePath());        
 
-        // Returns false when nothing exists at the path.
+        // Returns false when nothing exists at the path or it can't be deleted.
         if((exFile != null) && (exFile.exists())) 
         {
-            exFile.delete();
-            success = true;
-            Env.log("FILE DELETE SUCCESS");
+            success = exFile.delete();
+            Env.log("FILE DELETE SUCCESS:" + success);
         }
 
         return success;

@@ -72,7 +72,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         {
             Env.log("Download complete : " + mUrl);
-            // Opened lazily on the first completion and then kept for the life of this receiver.
+            // Opened for each completion and closed once its row is checked.
             if (mDBOpenHelper == null)
             {
                 mDBOpenHelper = new DBOpenHelper(context);
@@ -83,6 +83,8 @@ public class DownloadReceiver extends BroadcastReceiver {
             // one the DownloadManager reports.
             String ret[] = DownloadManagerDatabase.checkDownComplete(context,
                     mDBOpenHelper, mUrl, mFileDownSize, mFileDownPath);
+            mDBOpenHelper.close();
+            mDBOpenHelper = null;
 
             // filePath를 받아온다.
             DownloadManager.Query q = new DownloadManager.Query();
@@ -102,6 +104,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     mFileDownPath = mFile.getAbsolutePath();
                 }
             }
+            c.close();
 
             // 다운로드가 끝났으므로 .lock 파일을 삭제 해준다.
             String lockFile = mFileDownPath + ".lock";

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -41,6 +42,7 @@ public class LaunchTest extends AppTestCase {
         assertEquals(meta().getInt("icon_setting"), icon(main, R.id.btn_setting));
         assertEquals(meta().getInt("icon_top"), icon(main, R.id.btn_top));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.slide).getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(main).getSettings().getMixedContentMode());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }

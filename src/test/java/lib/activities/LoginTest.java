@@ -26,11 +26,11 @@ public class LoginTest extends AppTestCase {
     @Before
     public void launch() {
         main = launchMainAndWait();
-        js = (WebViewExtends.JsInterface) shadowOf(webView(main)).getJavascriptInterface("app");
+        js = bridge(main);
     }
 
     private String redirect(String provider) {
-        return "http://" + meta().getString(provider + "Redirect");
+        return "https://" + meta().getString(provider + "Redirect");
     }
 
     private void loggedOutTo(String url) {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import kr.pe.lala.libs.andutils.VersionStringUtils;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -108,5 +110,13 @@ public class SplashAndUpdateTest extends AppTestCase {
         assertEquals(app.getString(R.string.update_no), offer.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
         press(offer, DialogInterface.BUTTON_POSITIVE);
         assertEquals(site.baseUrl() + "/apk/app.apk", lastUrl(main));
+    }
+
+    @Test
+    public void versionsCompareNumberByNumber() {
+        assertEquals(1, VersionStringUtils.compare("1.9", "1.10"));
+        assertEquals(-1, VersionStringUtils.compare("1.10", "1.9"));
+        assertEquals(1, VersionStringUtils.compare("1.0", "10.0"));
+        assertEquals(1, VersionStringUtils.compare("1.2-SNAPSHOT", "1.3-SNAPSHOT"));
     }
 }

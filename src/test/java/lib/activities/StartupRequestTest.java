@@ -31,6 +31,8 @@ public class StartupRequestTest extends AppTestCase {
     @Test
     public void startUpRequestsLoadHomeAndFillTheVersionAndStreamHosts() {
         DalgonaSharedPreferences.getInstanceOf(app).put("auto-login-id", "u77");
+        // The push key that an earlier run registered.
+        DalgonaSharedPreferences.getInstanceOf(app).put("registered_key", "pk-kept");
         MainActivity main = launchMainAndWait();
 
         assertEquals(site.baseUrl() + "/index.php?mode=home&appUser=1&auto-login=u77", lastUrl(main));
@@ -47,6 +49,7 @@ public class StartupRequestTest extends AppTestCase {
         assertEquals("1", fields.get("appVer"));
         assertEquals("1.0", fields.get("appVerName"));
         assertEquals("u77", fields.get("auto-login"));
+        assertEquals("pk-kept", fields.get("push_key"));
         assertTrue(fields.containsKey("push_key") && fields.containsKey("os_version") && fields.containsKey("phoneN"));
     }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -43,7 +44,8 @@ import telnolia.application.lib.R;
 
 public class DownloadTest extends AppTestCase {
     private static final String URL = "http://down.webhard.example/get.php?id=9";
-    private static final String PAGE = "http://m.webhard.example/disk/board.php?board=1&n=9";
+    /** A content page of the site. */
+    private String page;
 
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -51,6 +53,7 @@ public class DownloadTest extends AppTestCase {
 
     @Before
     public void launch() {
+        page = site.baseUrl() + "/disk/board.php?board=1&n=9";
         controller = launchMain(new Intent(app, MainActivity.class));
         main = controller.get();
         waitFor(() -> lastUrl(main) != null);
@@ -58,9 +61,12 @@ public class DownloadTest extends AppTestCase {
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 100000, 100000);
     }
 
-    private void download(String name, long size) {
-        WebViewExtends.JsInterface js = (WebViewExtends.JsInterface) shadowOf(webView(main)).getJavascriptInterface("app");
-        js.download(URL, name, String.valueOf(size), PAGE);
+    /** The page calls app.download; its calls arrive on the web view's own bridge thread. */
+    private void download(String name, long size) throws InterruptedException {
+        WebViewExtends.JsInterface js = bridge(main);
+        Thread bridgeThread = new Thread(() -> js.download(URL, name, String.valueOf(size), page));
+        bridgeThread.start();
+        bridgeThread.join();
         idle();
     }
 
@@ -97,7 +103,7 @@ public class DownloadTest extends AppTestCase {
         assertEquals(URL, started.getStringExtra("url"));
         assertEquals(2048, started.getLongExtra("fileDownSize", 0));
         assertEquals(file.getPath(), new File(started.getStringExtra("fileDownPath")).getPath());
-        assertEquals(PAGE, started.getStringExtra("prevContentUrl"));
+        assertEquals(page, started.getStringExtra("prevContentUrl"));
 
         ServiceController<DownloadService> service = runService();
         assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
@@ -110,7 +116,7 @@ public class DownloadTest extends AppTestCase {
         Cursor row = db.getColumn(URL);
         assertEquals(1, row.getCount());
         assertEquals("2048", row.getString(row.getColumnIndex("fileMaxSize")));
-        assertEquals(PAGE, row.getString(row.getColumnIndex("fileContentUrl")));
+        assertEquals(page, row.getString(row.getColumnIndex("fileContentUrl")));
 
         // Nothing arrived: lock removed, "failed" notified, and its tap reopens the content page.
         complete(id);
@@ -120,7 +126,7 @@ public class DownloadTest extends AppTestCase {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         controller.newIntent(shadowOf(failed.contentIntent).getSavedIntent());
-        assertEquals(PAGE + "&appUser=1&auto-login=", lastUrl(main));
+        assertEquals(page + "&appUser=1&auto-login=", lastUrl(main));
 
         // A second download arrives whole: its own lock removed, "complete" notified, service stopped.
         download("second", 1024);
@@ -135,7 +141,7 @@ public class DownloadTest extends AppTestCase {
     }
 
     @Test
-    public void aTapOnTheDownloadNotificationOpensTheFileList() {
+    public void aTapOnTheDownloadNotificationOpensTheFileList() throws Exception {
         download("movie", 2048);
         runService();
         app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED));
@@ -194,6 +200,16 @@ public class DownloadTest extends AppTestCase {
     }
 
     @Test
+    public void aDownloadAfterAStartWithoutNetworkStarts() throws Exception {
+        setStatic(MainActivity.class, "downloadManager", null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main = launchMain(new Intent(app, MainActivity.class)).get();
+        waitFor(() -> lastUrl(main) != null);
+        download("movie", 2048);
+        assertEquals("movie", shadowOf(shadowOf(MainActivity.downloadManager).getRequest(lockedId(new File(videos, "movie.mp4")))).getTitle());
+    }
+
+    @Test
     public void aStreamHostResourceWithNameAndSizeStartsTheDownload() {
         waitFor(() -> util.Env.stream_url_list != null);
         WebView web = webView(main);
@@ -202,5 +218,10 @@ public class DownloadTest extends AppTestCase {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("영화", started.getStringExtra("fileName"));
         assertEquals(2048, started.getLongExtra("fileDownSize", 0));
+
+        // Further parameters after the size are not read.
+        shadowOf(web).getWebViewClient().onLoadResource(web, site.streamUrl() + "get.php?key=cd&name=b&size=4096&from=app");
+        idle();
+        assertEquals(4096, shadowOf(app).getNextStartedService().getLongExtra("fileDownSize", 0));
     }
 }

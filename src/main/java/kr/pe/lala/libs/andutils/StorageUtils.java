@@ -107,11 +107,12 @@ public class StorageUtils {
         File[] storages = ContextCompat.getExternalFilesDirs(c, null);
 
         boolean readOnly = false;
-        // Entry 0 is taken as the primary storage. This relies on the array having at least one
-        // element.
-        if(!storages[0].canWrite()) readOnly = true;
+        // Entry 0 is taken as the primary storage; it is null while that volume is not available.
+        if (storages[0] != null) {
+            if(!storages[0].canWrite()) readOnly = true;
 
-        ret.add(new StorageInfo(storages[0].getAbsolutePath(), true, readOnly, 0));
+            ret.add(new StorageInfo(storages[0].getAbsolutePath(), true, readOnly, 0));
+        }
 
         for (int i = 1; i < storages.length; i++) {
             // Null entries are skipped; they stand for volumes that are not currently available.

@@ -1,5 +1,7 @@
 package kr.pe.lala.libs.andutils;
 
+import java.math.BigInteger;
+
 public class VersionStringUtils {
     /**
      * 두개의 버전 (스트링)을 받아서 크기 비교를 한다.
@@ -16,8 +18,8 @@ public class VersionStringUtils {
         String tmpSt1 = left.replaceAll(patt, ".0");
         String tmpSt2 = right.replaceAll(patt, ".0");
 
-        String l_left = tmpSt1.replaceAll("[0-9]-SNAPSHOT", ".");
-        String l_right = tmpSt2.replaceAll("[0-9]-SNAPSHOT", ".");
+        String l_left = tmpSt1.replaceAll("(?<=[0-9])-SNAPSHOT", ".");
+        String l_right = tmpSt2.replaceAll("(?<=[0-9])-SNAPSHOT", ".");
 
         System.out.print("(" + l_left + " / " + l_right + ")");
 
@@ -46,8 +48,10 @@ public class VersionStringUtils {
      * @return l이 하나라도 더 크면 `-1`을 같으면`0`을 작으면 `1`을 반환한다.
      */
     private static int compareToken(String l, String r) {
-        // Compares character codes, not numeric values, so "10" against "9" returns 1. When one
-        // token is a prefix of the other, as with "1" and "10", the result is 0.
+        // Number tokens compare by value, so "10" against "9" returns -1. Other tokens compare by
+        // character codes, and when one is a prefix of the other the longer one is larger.
+        if (l.matches("[0-9]+") && r.matches("[0-9]+"))
+            return new BigInteger(r).compareTo(new BigInteger(l));
         for (int i = 0, cnt = Math.min(l.length(), r.length()); i < cnt; i++) {
             if (l.charAt(i) > r.charAt(i)) {
                 return -1;
@@ -56,6 +60,6 @@ public class VersionStringUtils {
             }
         }
 
-        return 0;
+        return Integer.compare(r.length(), l.length());
     }
 }

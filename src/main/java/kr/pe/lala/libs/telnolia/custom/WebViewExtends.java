@@ -27,6 +27,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.List;
 
 import kr.pe.lala.libs.andutils.CookieUtils;
@@ -51,10 +52,13 @@ public class WebViewExtends extends WebView{
     public ViewGroup parent;
 
 	public static String prevContentUrlTmp = Env.baseUrl;
+
+	/** The page this view shows, as its load started; the bridge answers only the site's own pages. */
+	volatile String pageUrl;
 	
     public WebViewExtends(Context context) {
         super(context);
-        WebViewExtends.context = context;
+        WebViewExtends.context = context.getApplicationContext();
         setWebChromeClient(new ExtendsChromeClient());
         setWebViewClient(new ExtendsWebViewClient(this));
 		addJavascriptInterface(new JsInterface(this), "app");
@@ -65,7 +69,7 @@ public class WebViewExtends extends WebView{
 
 	public WebViewExtends(Context context, AttributeSet attr) {
         super(context, attr);
-        WebViewExtends.context = context;
+        WebViewExtends.context = context.getApplicationContext();
         setWebChromeClient(new ExtendsChromeClient());
         setWebViewClient(new ExtendsWebViewClient(this));
 		addJavascriptInterface(new JsInterface(this), "app");
@@ -76,7 +80,7 @@ public class WebViewExtends extends WebView{
 
     public WebViewExtends(Context context, AttributeSet attr, int defStyle){
         super(context, attr, defStyle);
-        WebViewExtends.context = context;
+        WebViewExtends.context = context.getApplicationContext();
         setWebChromeClient(new ExtendsChromeClient());
         setWebViewClient(new ExtendsWebViewClient(this));
 		addJavascriptInterface(new JsInterface(this), "app");
@@ -151,6 +155,11 @@ public class WebViewExtends extends WebView{
 		public JsInterface(WebViewExtends wv){
 			this.wv = wv;
 		}
+
+		private boolean fromSite(){
+			return Uri.parse(Env.baseUrl).getHost().equals(Uri.parse(String.valueOf(wv.pageUrl)).getHost());
+		}
+
 		@JavascriptInterface
 		public boolean isWeb(){
 			return false;
@@ -158,42 +167,65 @@ public class WebViewExtends extends WebView{
 
 		@JavascriptInterface
 		public void loginFinished(final String id){
-			wv.loadUrl("javascript:registPush('"+ Env.getPushKey() + "', '" + Env.getUserId() + "');");
+			if (!fromSite()) return;
+			// Bridge calls arrive on the web view's own thread: the view and the screen are used on the UI thread.
+			wv.post(new Runnable() {
+				@Override
+				public void run() {
+					wv.loadUrl("javascript:registPush('"+ Env.getPushKey() + "', '" + Env.getUserId() + "');");
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void download(final String url, final String filename, final String fileSize, final String prevContentUrl){
+			if (!fromSite()) return;
 			final String filenameUTF8 = TelnoliaApplication.iconv(filename, TelnoliaApplication.getEncoding(context), "UTF-8");
 			Env.log("download() ... fileSize:" + fileSize);
-			wv.onDownloadUrlDetected.onDownloadUrlDetected(filenameUTF8, Long.parseLong(fileSize), url, prevContentUrl);
+			wv.post(new Runnable() {
+				@Override
+				public void run() {
+					wv.onDownloadUrlDetected.onDownloadUrlDetected(filenameUTF8, Long.parseLong(fileSize), url, prevContentUrl);
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void download(final String url, final String filename, final String fileSize){
+			if (!fromSite()) return;
 			final String filenameUTF8 = TelnoliaApplication.iconv(filename, TelnoliaApplication.getEncoding(context), "UTF-8");
 			Env.log("download() ... fileSize:" + fileSize);
-			wv.onDownloadUrlDetected.onDownloadUrlDetected(filenameUTF8, Long.parseLong(fileSize), url, WebViewExtends.prevContentUrlTmp);
+			wv.post(new Runnable() {
+				@Override
+				public void run() {
+					wv.onDownloadUrlDetected.onDownloadUrlDetected(filenameUTF8, Long.parseLong(fileSize), url, WebViewExtends.prevContentUrlTmp);
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void openExternal(final String url){
+			if (!fromSite()) return;
 			final Intent intent =new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			wv.getContext().startActivity(intent);
 		}
 
 		@JavascriptInterface
 		public void streamming(final String url){
+			if (!fromSite()) return;
 			wv.onStreammingUrlDetected.onStreammingUrlDetected(url);
 		}
 
 		@JavascriptInterface
 		public void registLogin(final String id){
+			if (!fromSite()) return;
 			Env.putAutoLoginId(id);
 		}
 
 
 		@JavascriptInterface
 		public void googleLogin() {
+			if (!fromSite()) return;
 			MainActivity.ctx.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -204,6 +236,7 @@ public class WebViewExtends extends WebView{
 
 		@JavascriptInterface
 		public void googleLogout(String targetUrl) {
+			if (!fromSite()) return;
 			final String tmpUrl = targetUrl;
 			MainActivity.ctx.runOnUiThread(new Runnable() {
 				@Override
@@ -216,6 +249,7 @@ public class WebViewExtends extends WebView{
 
 		@JavascriptInterface
 		public void kakaoLogin() {
+			if (!fromSite()) return;
 			MainActivity.ctx.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -226,6 +260,7 @@ public class WebViewExtends extends WebView{
 
 		@JavascriptInterface
 		public void kakaoLogout(String targetUrl) {
+			if (!fromSite()) return;
 			final String tmpUrl = targetUrl;
 			MainActivity.ctx.runOnUiThread(new Runnable() {
 				@Override
@@ -238,6 +273,7 @@ public class WebViewExtends extends WebView{
 
 		@JavascriptInterface
 		public void naverLogin() {
+			if (!fromSite()) return;
 			MainActivity.ctx.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -248,6 +284,7 @@ public class WebViewExtends extends WebView{
 
 		@JavascriptInterface
 		public void naverLogout(String targetUrl) {
+			if (!fromSite()) return;
 			final String tmpUrl = targetUrl;
 			MainActivity.ctx.runOnUiThread(new Runnable() {
 				@Override
@@ -260,6 +297,7 @@ public class WebViewExtends extends WebView{
 
 		@JavascriptInterface
 		public void facebookLogin() {
+			if (!fromSite()) return;
 			MainActivity.ctx.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -270,6 +308,7 @@ public class WebViewExtends extends WebView{
 
 		@JavascriptInterface
 		public void facebookLogout(String targetUrl) {
+			if (!fromSite()) return;
 			final String tmpUrl = targetUrl;
 			MainActivity.ctx.runOnUiThread(new Runnable() {
 				@Override
@@ -300,7 +339,6 @@ public class WebViewExtends extends WebView{
 			}
 		}
 		
-		@Override
 		public void openFileChooser(final ValueCallback<Uri> uploadMsg, final String acceptType, final String capture) {
 			WebViewExtends.this.uploadMessage = uploadMsg;
 			final Intent photo = new Intent(Intent.ACTION_PICK , MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -395,7 +433,7 @@ public class WebViewExtends extends WebView{
 			}
 			if (isContainsStream(url) && (alreadyU.compareTo(url) != 0)) {
 				Env.log("isContainStream");
-				List<NameValuePair> params = null;
+				List<NameValuePair> params = Collections.emptyList();
 				final String[] valueN = new String[3];
 				final String[] valueS = new String[3];
 				short valueC = 0;
@@ -405,6 +443,7 @@ public class WebViewExtends extends WebView{
 					e.printStackTrace();
 				}
 				for (NameValuePair param : params) {
+					if (valueC == valueN.length) break;
 					System.out
 							.println(param.getName() + "&" + param.getValue());
 
@@ -412,6 +451,8 @@ public class WebViewExtends extends WebView{
 					valueS[valueC] = param.getValue().toString();
 					++valueC;
 				}
+				// Without a name and a size it is no download.
+				if (valueS[2] == null) return;
 				String downloadFilename = "";
 				try {
 					downloadFilename = URLDecoder.decode(valueS[1], "UTF-8");
@@ -451,6 +492,7 @@ public class WebViewExtends extends WebView{
 						.show(true);
 			}
             prevContentUrlTmp = url;
+            pageUrl = url;
 			Env.log("PageStarted - Url:" + url);
             super.onPageStarted(view, url, favicon);
         }

@@ -50,7 +50,7 @@ public class WebViewExtendsTest extends AppTestCase {
     }
 
     private WebViewExtends.JsInterface js() {
-        return (WebViewExtends.JsInterface) shadowOf(web).getJavascriptInterface("app");
+        return bridge(main);
     }
 
     @Test
@@ -153,6 +153,13 @@ public class WebViewExtendsTest extends AppTestCase {
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertNull(given.get(1));
 
+        // A pick that arrives when no page waits for one, as after the screen was made anew.
+        chrome.onShowFileChooser(web, given::add, null);
+        picker = shadowOf(main).getNextStartedActivityForResult();
+        main.setUploadMessage5_1(null);
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(image));
+        assertEquals(2, given.size());
+
         // Android 4.1-4.4's file input has its own request and hand-back.
         final Uri[] picked = new Uri[1];
         chrome.openFileChooser(value -> picked[0] = value, "image/*", "");
@@ -163,7 +170,7 @@ public class WebViewExtendsTest extends AppTestCase {
     }
 
     @Test
-    public void theSiteLoginBridgeKeepsTheIdAndRegistersPush() {
+    public void theSiteLoginBridgeKeepsTheIdAndRegistersPush() throws Exception {
         js().registLogin("u9");
         assertEquals("u9", Env.getAutoLoginId());
 
@@ -178,8 +185,30 @@ public class WebViewExtendsTest extends AppTestCase {
         assertEquals("u9", site.received.get(before).params.get("auto-login"));
 
         Env.setPushKey("pk1");
-        js().loginFinished("u9");
+        // The page's calls arrive on the web view's own bridge thread.
+        WebViewExtends.JsInterface js = js();
+        Thread bridgeThread = new Thread(() -> js.loginFinished("u9"));
+        bridgeThread.start();
+        bridgeThread.join();
+        idle();
         assertEquals("javascript:registPush('pk1', 'u9');", lastUrl(main));
         assertEquals(before + 1, site.received.size());
+    }
+
+    @Test
+    public void aPageFromAnotherHostGetsNothingFromTheBridge() {
+        shadowOf(app).checkActivities(false);
+        shadowOf(app).clearNextStartedActivities();
+        String shown = lastUrl(main);
+        client.onPageStarted(web, "http://other.example/page.html", null);
+        WebViewExtends.JsInterface js = (WebViewExtends.JsInterface) shadowOf(web).getJavascriptInterface("app");
+        js.registLogin("intruder");
+        js.openExternal("http://other.example/app.apk");
+        js.loginFinished("intruder");
+        js.kakaoLogout("http://other.example/");
+        idle();
+        assertEquals("", Env.getAutoLoginId());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(shown, lastUrl(main));
     }
 }
