@@ -61,12 +61,10 @@ public class DownloadTest extends AppTestCase {
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 100000, 100000);
     }
 
-    /** The page calls app.download; its calls arrive on the web view's own bridge thread. */
+    /** The page calls app.download. */
     private void download(String name, long size) throws InterruptedException {
         WebViewExtends.JsInterface js = bridge(main);
-        Thread bridgeThread = new Thread(() -> js.download(URL, name, String.valueOf(size), page));
-        bridgeThread.start();
-        bridgeThread.join();
+        onBridgeThread(() -> js.download(URL, name, String.valueOf(size), page));
         idle();
     }
 

@@ -185,11 +185,8 @@ public class WebViewExtendsTest extends AppTestCase {
         assertEquals("u9", site.received.get(before).params.get("auto-login"));
 
         Env.setPushKey("pk1");
-        // The page's calls arrive on the web view's own bridge thread.
         WebViewExtends.JsInterface js = js();
-        Thread bridgeThread = new Thread(() -> js.loginFinished("u9"));
-        bridgeThread.start();
-        bridgeThread.join();
+        onBridgeThread(() -> js.loginFinished("u9"));
         idle();
         assertEquals("javascript:registPush('pk1', 'u9');", lastUrl(main));
         assertEquals(before + 1, site.received.size());
