@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import application.TelnoliaApplication;
 
@@ -343,8 +344,8 @@ public class FileListActivity extends Activity {
     					dis.close();
     				}
     				// Cancels the download first, then deletes the lock, the partial file and the
-    				// list row, and finally clears notification 1. Any failure is only printed,
-    				// and later steps are skipped.
+    				// list row, and finally clears notification 1. A failure skips the later steps
+    				// and is told with a toast.
     				MainActivity.downloadManager.remove(readId);
 					f.delete();
 					File filePath = new File(fileInfo.getPath());
@@ -354,6 +355,7 @@ public class FileListActivity extends Activity {
     				nm.cancel(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(FileListActivity.this, "다운로드를 취소하지 못했습니다.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -396,13 +398,14 @@ public class FileListActivity extends Activity {
 											Env.log("File delete:"+fileInfo.getIdx()
 													+" path:"+fileInfo.getPath());
 											// Order: database row, list row, then the file itself.
-											// Errors are swallowed, so a failure can leave these
-											// out of step.
+											// A failure skips the later steps and is told with a toast.
 											mDBOpenHelper.deleteColumn(fileInfo.getName());
 											File file = new File(fileInfo.getPath());
 											mAdapter.removeItem(index);
 											file.delete();
 										} catch (Exception e) {
+											e.printStackTrace();
+											Toast.makeText(FileListActivity.this, "파일을 삭제하지 못했습니다.", Toast.LENGTH_LONG).show();
 										}
 									}
 						});

@@ -215,7 +215,7 @@ public class PullToRefreshListViewAdapter extends BaseAdapter{
         	}
         	catch(Exception e)
         	{
-        		
+        		Log.e("TTTT", "thumbnail load failed", e);
         	}
         };
         
