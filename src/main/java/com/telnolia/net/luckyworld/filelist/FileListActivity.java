@@ -221,7 +221,8 @@ public class FileListActivity extends Activity {
 						if (readFile.isFile()) {
 							String makeDate = readFile.getName();
 							// A name without a dot has no extension.
-							int extIndex = makeDate.lastIndexOf(".") < 0 ? makeDate.length() : makeDate.lastIndexOf(".");
+							int extIndex = makeDate.lastIndexOf(".");
+							if (extIndex < 0) extIndex = makeDate.length();
 							String fileExt = makeDate.substring(extIndex, makeDate.length());
 							// The name without extension is the key for the database lookup and
 							// for matching DownloadManager titles.
