@@ -278,7 +278,7 @@ public abstract class BaseUXActivity extends GoogleLoginActivity implements
 						downFileListIntent.putExtra("LuckyworldFolderPath_Ex",
 								BaseUXActivity.this.getStorage()
 										.getExternalStoragePath());
-						startActivityForResult(downFileListIntent, 2);
+						startActivityForResult(downFileListIntent, MainActivity.REQUEST_FILE_LIST);
 					}
 				}, new DialogInterface.OnClickListener() {
 					@Override

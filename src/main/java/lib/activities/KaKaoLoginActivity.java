@@ -52,7 +52,7 @@ public class KaKaoLoginActivity extends NaverLoginActivity {
 				MessageDigest md;
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
+				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				log("hash:" + something);
 			}
 		} catch (Exception e) {

@@ -540,7 +540,7 @@ public class MainActivity extends BaseUXActivity {
 		Toast.makeText(context, context.getString(R.string.remain_memory, storageMemoryMBSize, (storageMemorySizeOverGB ? "GB" : "MB")), Toast.LENGTH_LONG).show();
 		
 		// 킷캣 이상의 버전에서 외부저장소에 저장될때 안내 메시지 표시
-		if (storage.equals(MainActivity.storage.getExternalStoragePath()) && Build.VERSION.SDK_INT >= 19) {
+		if (storage.equals(MainActivity.storage.getExternalStoragePath()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Toast.makeText(context, context.getString(R.string.download_warning_kitkat_external_memory_save), Toast.LENGTH_LONG).show();
 		}
 		
@@ -614,12 +614,12 @@ public class MainActivity extends BaseUXActivity {
 	public static void showInstalledAppDetails(Context context, String packageName) {
 		Intent intent = new Intent();
 		final int apiLevel = Build.VERSION.SDK_INT;
-		if (apiLevel >= 9) { // 2.3 이상
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 이상
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts(SCHEME, packageName, null);
 			intent.setData(uri);
 		} else { // 2.2 이하
-			final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
+			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName(APP_DETAILS_PACKAGE_NAME, APP_DETAILS_CLASS_NAME);
 			intent.putExtra(appPkgName, packageName);

@@ -111,8 +111,8 @@ public class DownloadReceiver extends BroadcastReceiver {
             Env.log("lockFile :" + lockFile);
             new File(lockFile).delete();
             // ret must hold at least two entries.
-            Log.d("TTTT", "onReceive ret[] [RET_FILESIZE_SUCCESS]:" + ret[0]
-                    + ",[RET_FILE_CONTENT_URL]:" + ret[1]);
+            Log.d("TTTT", "onReceive ret[] [RET_FILESIZE_SUCCESS]:" + ret[DownloadManagerDatabase.RET_FILESIZE_SUCCESS]
+                    + ",[RET_FILE_CONTENT_URL]:" + ret[DownloadManagerDatabase.RET_FILE_CONTENT_URL]);
             if ("TRUE".equals(ret[DownloadManagerDatabase.RET_FILESIZE_SUCCESS]))
             {
                 success(context, mFileName + "\n");

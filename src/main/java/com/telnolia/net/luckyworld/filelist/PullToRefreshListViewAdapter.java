@@ -1,6 +1,7 @@
 package com.telnolia.net.luckyworld.filelist;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -384,21 +385,21 @@ public class PullToRefreshListViewAdapter extends BaseAdapter{
 		// and width.
 		switch( status )
 		{
-		case 1:
+		case DownloadManager.STATUS_PENDING:
 			linearLayoutStatus(llTarget, Color.YELLOW, percent);
 			break;
-		case 2:
+		case DownloadManager.STATUS_RUNNING:
 			linearLayoutStatus(llTarget, Color.parseColor("#FFAA2A"), percent);
 			break;
-		case 4:
+		case DownloadManager.STATUS_PAUSED:
 			linearLayoutStatus(llTarget, Color.YELLOW, percent);
 			break;
-		case 8:
+		case DownloadManager.STATUS_SUCCESSFUL:
 			// This status always shows a full bar whatever percent reports.
 			percent = 100f;
 			linearLayoutStatus(llTarget, Color.GREEN, percent);
 			break;
-		case 16:
+		case DownloadManager.STATUS_FAILED:
 			linearLayoutStatus(llTarget, Color.RED, percent);
 			break;
 		default:
