@@ -85,7 +85,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.d("TTTT", "GCMIntentService onMessage "+b.get("title"));
 		// Only the "msg" extra is acted on; every other key is only logged.
 		for (Iterator<String> iterator = b.keySet().iterator(); iterator.hasNext();) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			String value = b.get(key).toString();
 			Log.d("GCMIntentService", "onMessage. "+key+" : "+value);
 			if(key.equals("msg")){

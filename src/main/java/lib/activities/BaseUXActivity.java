@@ -59,17 +59,17 @@ public abstract class BaseUXActivity extends GoogleLoginActivity implements
 		this.animShow = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
 		this.animGone = AnimationUtils.loadAnimation(this, R.anim.push_up_out);
 
-		tvVersion = (TextView) findViewById(R.id.version);
-		slide = (RelativeLayout) findViewById(R.id.slide);
-		cbPushState = (CheckBox) findViewById(R.id.push);
-		wvMain = (WebViewExtends) findViewById(R.id.webView1);
+		tvVersion = findViewById(R.id.version);
+		slide = findViewById(R.id.slide);
+		cbPushState = findViewById(R.id.push);
+		wvMain = findViewById(R.id.webView1);
 
 		tvVersion.setText(Env.getApplicationVersionName());
 
 		tvVersion.setOnClickListener(this);
 
 		wvMain.requestFocus(View.FOCUS_DOWN);
-		wvMain.parent = (RelativeLayout) findViewById(R.id.container);
+		wvMain.parent = findViewById(R.id.container);
 
 		WebSettings webSettings = wvMain.getSettings();
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -103,12 +103,12 @@ public abstract class BaseUXActivity extends GoogleLoginActivity implements
 			cookieManager.setAcceptThirdPartyCookies(wvMain, true);
 		}
 
-		ImageView btnHome = (ImageView) findViewById(R.id.btn_home);
-		ImageView btnDown = (ImageView) findViewById(R.id.btn_downloaded);
-		ImageView btnMine = (ImageView) findViewById(R.id.btn_heart);
-		ImageView btnCharge = (ImageView) findViewById(R.id.btn_charge);
-		ImageView btnSettings = (ImageView) findViewById(R.id.btn_setting);
-		ImageView btnTop = (ImageView) findViewById(R.id.btn_top);
+		ImageView btnHome = findViewById(R.id.btn_home);
+		ImageView btnDown = findViewById(R.id.btn_downloaded);
+		ImageView btnMine = findViewById(R.id.btn_heart);
+		ImageView btnCharge = findViewById(R.id.btn_charge);
+		ImageView btnSettings = findViewById(R.id.btn_setting);
+		ImageView btnTop = findViewById(R.id.btn_top);
 
 		int homeIconResId = TelnoliaApplication.getHomeIconResId(this);
 		int downIconResId = TelnoliaApplication.getDownloadIconResId(this);

@@ -109,7 +109,7 @@ public class FileInfo {
 		return s;
 	}
 	public String getTextSize() {
-		double fileSize = (double) mFileSize;
+		double fileSize = mFileSize;
 		String s = null;
 
 		if (fileSize >= 1024 * 1024 * 1024) {

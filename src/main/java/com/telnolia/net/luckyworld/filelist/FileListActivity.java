@@ -86,7 +86,7 @@ public class FileListActivity extends Activity {
 	    	
     	mDBOpenHelper.open();
     	mDsp = DalgonaSharedPreferences.getInstanceOf(this);
-    	ibFileList_back = (ImageButton) findViewById(R.id.ibFileList_back);
+    	ibFileList_back = findViewById(R.id.ibFileList_back);
     	ibFileList_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -94,14 +94,14 @@ public class FileListActivity extends Activity {
 				finish();
 			}
 		});
-    	ibFileList_sdcard = (ImageButton) findViewById(R.id.ibFileList_sdcard);
+    	ibFileList_sdcard = findViewById(R.id.ibFileList_sdcard);
     	ibFileList_sdcard.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 			}
 		});
-    	mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+    	mPullRefreshListView = findViewById(R.id.pull_refresh_list);
     	mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
     		@Override
     		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -149,7 +149,7 @@ public class FileListActivity extends Activity {
  
     			// Positions are offset by one because the pull-to-refresh list puts a header row
     			// at position 0.
-    			FileInfo fileInfo = (FileInfo) mListItems.get(arg2-1);
+    			FileInfo fileInfo = mListItems.get(arg2-1);
     			if (fileInfo != null) {
     				// A ".lock" file next to the file marks a download still in progress, so only
     				// cancelling is offered.

@@ -104,11 +104,11 @@ public class PullToRefreshListViewAdapter extends BaseAdapter{
         if (convertView == null) {
         	rowView = inflater.inflate(R.layout.filelist_item, parent, false);
         	
-        	viewHolder.llfileListView_FileInfoDownPercent = (LinearLayout) rowView.findViewById(R.id.llfileListView_FileInfoDownPercent);
-        	viewHolder.tvfileListView_FileInfoName		= (TextView) rowView.findViewById(R.id.tvfileListView_FileInfoName);
-        	viewHolder.tvfileListView_FileInfoSize = (TextView) rowView.findViewById(R.id.tvfileListView_FileInfoSize);
-        	viewHolder.tvfileListView_FileInfoDate		= (TextView) rowView.findViewById(R.id.tvfileListView_FileInfoDate);
-        	viewHolder.ivfileListView_Thumbnails		= (ImageView) rowView.findViewById(R.id.ivfileListView_Thumbnails);
+        	viewHolder.llfileListView_FileInfoDownPercent = rowView.findViewById(R.id.llfileListView_FileInfoDownPercent);
+        	viewHolder.tvfileListView_FileInfoName		= rowView.findViewById(R.id.tvfileListView_FileInfoName);
+        	viewHolder.tvfileListView_FileInfoSize = rowView.findViewById(R.id.tvfileListView_FileInfoSize);
+        	viewHolder.tvfileListView_FileInfoDate		= rowView.findViewById(R.id.tvfileListView_FileInfoDate);
+        	viewHolder.ivfileListView_Thumbnails		= rowView.findViewById(R.id.ivfileListView_Thumbnails);
         	rowView.setTag(viewHolder);
         }
         final ViewHolder holder = (ViewHolder) rowView.getTag();

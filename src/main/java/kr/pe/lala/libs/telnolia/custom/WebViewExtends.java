@@ -447,8 +447,8 @@ public class WebViewExtends extends WebView{
 					System.out
 							.println(param.getName() + "&" + param.getValue());
 
-					valueN[valueC] = param.getName().toString();
-					valueS[valueC] = param.getValue().toString();
+					valueN[valueC] = param.getName();
+					valueS[valueC] = param.getValue();
 					++valueC;
 				}
 				// Without a name and a size it is no download.
