@@ -17,14 +17,12 @@ public class CustomDialog {
 	public static AlertDialog DownBox(Context context, DialogInterface.OnClickListener dOnClickPositiveListener, 
 			DialogInterface.OnClickListener dOnClickNegativeListener) {
 		// Positive means downloading to the phone, negative means downloading to a PC.
-		AlertDialog myDialog = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 		.setTitle(context.getString(R.string.downbox))
 		.setIcon(TelnoliaApplication.getIconResId(context))
 		.setPositiveButton(context.getString(R.string.mobiledown), dOnClickPositiveListener)
 		.setNegativeButton(context.getString(R.string.pcdown), dOnClickNegativeListener)
 		.create();
-
-		return myDialog;
 	}
 	
 	// 저장 공간 부족 안내 (MB 단위 크기, 1024 이상이면 GB로 표시)
@@ -36,23 +34,19 @@ public class CustomDialog {
 			cannotdownMemorySize = cannotdownMemorySize / 1024;
 		}
 		
-		AlertDialog myDialog = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 		.setTitle(context.getString(R.string.cannot_download_memory, cannotdownMemorySize, (convert == true) ? "GB" : "MB"))
 		.setIcon(TelnoliaApplication.getIconResId(context))
 		.setPositiveButton(context.getString(R.string.check), null)
-		.create();	
-		
-		return myDialog;
+		.create();
 	}
 
 	public static AlertDialog cannot_alreadyDownloadingBox(Context context) {
-		AlertDialog myDialog = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 		.setTitle(context.getString(R.string.already_downloading))
 		.setIcon(TelnoliaApplication.getIconResId(context))
 		.setPositiveButton(context.getString(R.string.check), null)
 		.create();
-
-		return myDialog;
 	}
 
 	public static AlertDialog DownWhereBox(Context context, double internalMemorySize, double externalMemorySize,
@@ -75,26 +69,22 @@ public class CustomDialog {
 			exSize = exSize / 1024;
 		}
 
-		AlertDialog myDialog = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 		.setTitle(context.getString(R.string.downwhere))
 		.setIcon(TelnoliaApplication.getIconResId(context))
 		.setNegativeButton(context.getString(R.string.internal, inSize, (boolInSize == true) ? "GB" : "MB"), dOnClickNegativeListener)
 		.setPositiveButton(context.getString(R.string.external, exSize, (boolExSize == true) ? "GB" : "MB"), dOnClickPositiveListener)
 		.create();
-
-		return myDialog;
 	}
 
 	public static AlertDialog AlreadyFileBox(Context context, DialogInterface.OnClickListener positiveListener, 
 			DialogInterface.OnClickListener negativeListener) {
-		AlertDialog myDialog = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 		.setTitle(context.getString(R.string.already))
 		.setIcon(TelnoliaApplication.getIconResId(context))
 		.setPositiveButton(context.getString(R.string.ok), positiveListener)
 		.setNegativeButton(context.getString(R.string.cancel), negativeListener)
 		.create();
-
-		return myDialog;
 	}
 
 	public static AlertDialog AppUpdateBox(Context context, DialogInterface.OnClickListener positiveListener, 
@@ -112,8 +102,7 @@ public class CustomDialog {
 			myDialogBuilder.setNegativeButton(context.getString(R.string.update_no), negativeListener);
 		}
 
-		AlertDialog myDialog = myDialogBuilder.create();
-		return myDialog;
+		return myDialogBuilder.create();
 	}
 	
 }

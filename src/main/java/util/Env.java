@@ -186,8 +186,7 @@ public class Env {
 	
 	public static String getInternalSDCard()
 	{
-		String value = getPref().getValue("DALGONA_PREF_SDCARD_IN_INDEX0", "");
-		return value;
+		return getPref().getValue("DALGONA_PREF_SDCARD_IN_INDEX0", "");
 	}
 	
 	public static void setExternalSDCardPath(String path)
@@ -197,8 +196,7 @@ public class Env {
 	
 	public static String getExternalSDCardPath()
 	{
-		String value = getPref().getValue("DALGONA_PREF_SDCARD_EX_INDEX0", "");
-		return value;
+		return getPref().getValue("DALGONA_PREF_SDCARD_EX_INDEX0", "");
 	}
 	
 	/**
@@ -252,16 +250,14 @@ public class Env {
 	
 	public static String getAutoLoginId() 
 	{
-		String id = getPref().getValue("auto-login-id", "");
-		return id;
+		return getPref().getValue("auto-login-id", "");
 	}
 	
 	/**
 	 * This is an instance method, unlike the rest, so it needs an Env object.
 	 */
 	public long getLatestId() {
-		long id = getPref().getValue("latestId", 0L);
-		return id;
+		return getPref().getValue("latestId", 0L);
 	}
 	
 	// 단말기 OS정보

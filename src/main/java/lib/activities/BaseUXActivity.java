@@ -13,7 +13,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -203,8 +202,6 @@ public abstract class BaseUXActivity extends GoogleLoginActivity implements
 			slide.setVisibility(View.INVISIBLE);
 			slideOpen = false;
 		} else if (this.wvMain.canGoBack()) {
-			WebBackForwardList list = wvMain.copyBackForwardList();
-			list.getCurrentIndex();
 			wvMain.goBack();
 		} else {
 			super.onBackPressed();

@@ -45,12 +45,10 @@ public class KaKaoLoginActivity extends NaverLoginActivity {
 
 	private void printHash() {
 		try {
-			PackageInfo info;
-			info = getPackageManager().getPackageInfo(this.getPackageName(),
+			PackageInfo info = getPackageManager().getPackageInfo(this.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {
-				MessageDigest md;
-				md = MessageDigest.getInstance("SHA");
+				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
 				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				log("hash:" + something);

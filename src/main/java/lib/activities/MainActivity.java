@@ -77,7 +77,7 @@ public class MainActivity extends BaseUXActivity {
 
 
 
-	private LwDownloadManager lDownManager = new LwDownloadManager(this, this);;
+	private LwDownloadManager lDownManager = new LwDownloadManager(this, this);
 
 	String pushLink = "";
 	String serverVersionName = "New";
@@ -109,7 +109,6 @@ public class MainActivity extends BaseUXActivity {
 	public void startSplashActivity() {
 		Intent i = new Intent(this, SplashActivity.class);
 		this.startActivityForResult(i, REQUEST_SPLASH);
-		return;
 	}
 
 	//******************************************************************************************************************************************

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.StatFs;
 
-import application.TelnoliaApplication;
-
 import java.io.File;
 
 import lib.services.DownloadService;
@@ -52,7 +50,6 @@ public class LwDownloadManager {
     public boolean existFile(Context context, String fileDownPath, String titleID)
     {
     	boolean exist = false;
-	    String appPREFIX = TelnoliaApplication.getSiteKey(context);	    
 	    // The path is fileDownPath + "/" + titleID + ".mp4", e.g. "/sdcard/Down" and "A12" give
 	    // "/sdcard/Down/A12.mp4". deleteFile builds the same name, so the two must change
 	    // together.
@@ -70,7 +67,6 @@ public class LwDownloadManager {
     {
     	boolean success = false;
 	    
-	    String appPREFIX = TelnoliaApplication.getSiteKey(context);	    
 	    File exFile = new File(fileDownPath + "/" + titleID + ".mp4");
 	    		
 	    Env.log("File path" + exFile.getAbsolutePath());        

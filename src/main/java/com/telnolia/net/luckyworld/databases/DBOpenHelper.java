@@ -98,8 +98,7 @@ public class DBOpenHelper {
     public Cursor getMatchFileName(String name){
         // String.valueOf turns a null name into the text "null", so null matches that literal
         // instead of throwing.
-        Cursor c = mDB.rawQuery("select * from "+DataBases.CreateDB._TABLENAME+" where "+DataBases.CreateDB.FILE_NAME+"=?",new String[]{String.valueOf(name)});
-        return c;
+        return mDB.rawQuery("select * from "+DataBases.CreateDB._TABLENAME+" where "+DataBases.CreateDB.FILE_NAME+"=?",new String[]{String.valueOf(name)});
     }
     
     // Url 검색

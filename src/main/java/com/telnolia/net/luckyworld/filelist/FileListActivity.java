@@ -177,8 +177,7 @@ public class FileListActivity extends Activity {
     		String stackTraceString = out.toString();
     		AlertDialog.Builder ab = new AlertDialog.Builder(FileListActivity.this)
     			.setTitle("Err").setMessage(stackTraceString);
-    		DialogInterface.OnClickListener oc = null;
-    		ab.setPositiveButton("OK", oc);
+    		ab.setPositiveButton("OK", null);
     		ab.show();
 		}
 		
@@ -361,8 +360,7 @@ public class FileListActivity extends Activity {
 			}
 		});
 		ab.setNegativeButton("확인", null);
-		AlertDialog ad = ab.create();
-		return ad;
+		return ab.create();
 	}
 	private AlertDialog SelectActionBox(final FileInfo fileInfo,
 										final int index) {
@@ -432,8 +430,7 @@ public class FileListActivity extends Activity {
 			   });
 		}
 		
-		AlertDialog myDialog = myDialogBuilder.create();
-		return myDialog;
+		return myDialogBuilder.create();
 	}
 	
 

@@ -235,14 +235,13 @@ public class WebViewExtends extends WebView{
 		}
 
 		@JavascriptInterface
-		public void googleLogout(String targetUrl) {
+		public void googleLogout(final String targetUrl) {
 			if (!fromSite()) return;
-			final String tmpUrl = targetUrl;
 			MainActivity.ctx.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					MainActivity.ctx.googleSignOut();
-					MainActivity.ctx.loadWvUrl(tmpUrl);
+					MainActivity.ctx.loadWvUrl(targetUrl);
 				}
 			});
 		}
@@ -259,14 +258,13 @@ public class WebViewExtends extends WebView{
 		}
 
 		@JavascriptInterface
-		public void kakaoLogout(String targetUrl) {
+		public void kakaoLogout(final String targetUrl) {
 			if (!fromSite()) return;
-			final String tmpUrl = targetUrl;
 			MainActivity.ctx.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					MainActivity.ctx.kakaoSignout();
-					MainActivity.ctx.loadWvUrl(tmpUrl);
+					MainActivity.ctx.loadWvUrl(targetUrl);
 				}
 			});
 		}
@@ -283,14 +281,13 @@ public class WebViewExtends extends WebView{
 		}
 
 		@JavascriptInterface
-		public void naverLogout(String targetUrl) {
+		public void naverLogout(final String targetUrl) {
 			if (!fromSite()) return;
-			final String tmpUrl = targetUrl;
 			MainActivity.ctx.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					MainActivity.ctx.naverSignout();
-					MainActivity.ctx.loadWvUrl(tmpUrl);
+					MainActivity.ctx.loadWvUrl(targetUrl);
 				}
 			});
 		}
@@ -307,14 +304,13 @@ public class WebViewExtends extends WebView{
 		}
 
 		@JavascriptInterface
-		public void facebookLogout(String targetUrl) {
+		public void facebookLogout(final String targetUrl) {
 			if (!fromSite()) return;
-			final String tmpUrl = targetUrl;
 			MainActivity.ctx.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					MainActivity.ctx.facebookSignout();
-					MainActivity.ctx.loadWvUrl(tmpUrl);
+					MainActivity.ctx.loadWvUrl(targetUrl);
 				}
 			});
 		}
@@ -349,23 +345,19 @@ public class WebViewExtends extends WebView{
 		
 		@Override
 	    public boolean onShowFileChooser(WebView webview, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {	    
-			final ValueCallback<Uri[]> uploadMsg5_1 = filePathCallback;
-			uploadMessage5_1 = uploadMsg5_1;
+			uploadMessage5_1 = filePathCallback;
 			Intent photo = new Intent(Intent.ACTION_PICK , MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			if(onOpenFileChooser != null){
-				onOpenFileChooser.onOpenFileChooser5_1(uploadMsg5_1, photo);
+				onOpenFileChooser.onOpenFileChooser5_1(filePathCallback, photo);
 			}
 	        return true;
 	    }
 	 
 		@Override
 		public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-			HitTestResult result = view.getHitTestResult();
-			String data = result.getExtra();
-			WebView newWebView;
 			WebViewDialog dialog = new WebViewDialog(getContext());
 			dialog.show();
-			newWebView = dialog.wv;
+			WebView newWebView = dialog.wv;
 			WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 			transport.setWebView(newWebView);
 			resultMsg.sendToTarget();
@@ -397,7 +389,6 @@ public class WebViewExtends extends WebView{
 		}
 
 		private boolean isContainsStream(final String url){
-			boolean ret = false;
 			if(Env.stream_url_list != null){
 				for(int i=0; i<Env.stream_url_list.length; ++i) {
 					if (url.contains(Env.stream_url_list[i])) {
@@ -405,7 +396,7 @@ public class WebViewExtends extends WebView{
 					}
 				}
 			}
-			return ret;
+			return false;
 		}
 
 		private boolean urlExtensionChecker(final String url, final String... extensions){
