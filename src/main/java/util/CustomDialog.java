@@ -35,7 +35,7 @@ public class CustomDialog {
 		}
 		
 		return new AlertDialog.Builder(context)
-		.setTitle(context.getString(R.string.cannot_download_memory, cannotdownMemorySize, (convert == true) ? "GB" : "MB"))
+		.setTitle(context.getString(R.string.cannot_download_memory, cannotdownMemorySize, convert ? "GB" : "MB"))
 		.setIcon(TelnoliaApplication.getIconResId(context))
 		.setPositiveButton(context.getString(R.string.check), null)
 		.create();
@@ -72,8 +72,8 @@ public class CustomDialog {
 		return new AlertDialog.Builder(context)
 		.setTitle(context.getString(R.string.downwhere))
 		.setIcon(TelnoliaApplication.getIconResId(context))
-		.setNegativeButton(context.getString(R.string.internal, inSize, (boolInSize == true) ? "GB" : "MB"), dOnClickNegativeListener)
-		.setPositiveButton(context.getString(R.string.external, exSize, (boolExSize == true) ? "GB" : "MB"), dOnClickPositiveListener)
+		.setNegativeButton(context.getString(R.string.internal, inSize, boolInSize ? "GB" : "MB"), dOnClickNegativeListener)
+		.setPositiveButton(context.getString(R.string.external, exSize, boolExSize ? "GB" : "MB"), dOnClickPositiveListener)
 		.create();
 	}
 

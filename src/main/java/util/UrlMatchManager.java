@@ -37,7 +37,7 @@ public class UrlMatchManager {
 		boolean correctNot = matchNot.matches();
 		// True only when regCorrect matches and regCorrectNot does not, so the mode=player sample
 		// is rejected.
-		return (correct && !correctNot) ? true:false;
+		return correct && !correctNot;
 	}
 	
 	/**

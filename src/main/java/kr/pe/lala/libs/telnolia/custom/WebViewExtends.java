@@ -380,7 +380,7 @@ public class WebViewExtends extends WebView{
 		private void userIdChangedHandling(final String url){
 			final String savedUserId = Env.getUserId();
 			final String userId = CookieUtils.findFromCookiesWithKey(url, "autoUserId");
-			if(userId != null && (((savedUserId == null || savedUserId.equals(userId) == false)) != false)){
+			if(userId != null && (savedUserId == null || !savedUserId.equals(userId))){
 				Log.d("TTTT", "SendInfo newInfo:userId:" + userId);
 				Env.setUserId(userId);
 				final JsonTaskUtil task = RequestBuilder.create().makeBasicRequest(getContext()).createBasicTaskUtil();
