@@ -50,8 +50,8 @@ public class KaKaoLoginActivity extends NaverLoginActivity {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-				log("hash:" + something);
+				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+				log("hash:" + keyHash);
 			}
 		} catch (Exception e) {
 			Log.e("name not found", e.toString());

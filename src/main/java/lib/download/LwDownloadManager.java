@@ -112,8 +112,8 @@ public class LwDownloadManager {
     	Env.log("storage1:" + storage1);
     	Env.log("storage2:" + storage2);
     	// Sizes are passed in bytes; DownWhereBox converts them to MB or GB.
-    	AlertDialog diaBoxx = CustomDialog.DownWhereBox(mActivity, getMemorySize(storage1), getMemorySize(storage2), positiveListener, negativeListener);
-	    diaBoxx.show();
+    	AlertDialog diaBox = CustomDialog.DownWhereBox(mActivity, getMemorySize(storage1), getMemorySize(storage2), positiveListener, negativeListener);
+	    diaBox.show();
     }
 
     public void showDialogExistFile(DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener)

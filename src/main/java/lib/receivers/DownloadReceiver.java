@@ -170,13 +170,13 @@ public class DownloadReceiver extends BroadcastReceiver {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // success and fail both use request code 0 and the same target, so they share one
         // PendingIntent. FLAG_UPDATE_CURRENT makes the latest extras replace the earlier ones.
-        PendingIntent inttent = PendingIntent.getActivity(context, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(icon);
         builder.setWhen(when);
         builder.setTicker(tickerText);
-        builder.setContentIntent(inttent);
+        builder.setContentIntent(contentIntent);
         builder.setContentTitle(context
                 .getString(R.string.downloadReceiver_download_complete_guide));
         builder.setContentText(context.getString(R.string.app_name) + " "
@@ -203,13 +203,13 @@ public class DownloadReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("OpenFailContentUrl", contentUrl);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent inttent = PendingIntent.getActivity(context, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setWhen(when);
         builder.setTicker(tickerText);
         builder.setSmallIcon(icon);
-        builder.setContentIntent(inttent);
+        builder.setContentIntent(contentIntent);
         builder.setContentTitle(title + " "
                 + context.getString(R.string.downloadReceiver_download_fail_guide));
         builder.setContentText(context.getString(R.string.app_name) + " "

@@ -39,7 +39,7 @@ public class DownloadService extends Service {
 	
 	private IntentFilter intentFilter;
 
-	final String SOME_ACTION = "com.lbs.luckyworld.DownloadReceiver";
+	final String DOWNLOAD_RECEIVER_ACTION = "com.lbs.luckyworld.DownloadReceiver";
 
 	private DownloadReceiver mReceiver;
 	
@@ -102,7 +102,7 @@ public class DownloadService extends Service {
 		this.startForeground(1, notification);
 		
 		instance = this;
-		intentFilter = new IntentFilter(SOME_ACTION);
+		intentFilter = new IntentFilter(DOWNLOAD_RECEIVER_ACTION);
 		intentFilter.addAction(android.app.DownloadManager.ACTION_NOTIFICATION_CLICKED);
 		intentFilter.addAction(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 

@@ -144,22 +144,22 @@ public class FileListActivity extends Activity {
     	actualListView = mPullRefreshListView.getRefreshableView();
     	actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		@Override
-    		public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-    			if (DEBUG) Log.d("TTTT", "ListView:onItemClick:arg2 "+arg2);
+    		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+    			if (DEBUG) Log.d("TTTT", "ListView:onItemClick:position "+position);
  
     			// Positions are offset by one because the pull-to-refresh list puts a header row
     			// at position 0.
-    			FileInfo fileInfo = mListItems.get(arg2-1);
+    			FileInfo fileInfo = mListItems.get(position-1);
     			if (fileInfo != null) {
     				// A ".lock" file next to the file marks a download still in progress, so only
     				// cancelling is offered.
     				File fLock = new File(fileInfo.getPath()+".lock");
     				if (fLock.exists() ) {
-    					AlertDialog d1 = SelectCancelBox(fileInfo, arg2);
-    					d1.show();
+    					AlertDialog cancelDialog = SelectCancelBox(fileInfo, position);
+    					cancelDialog.show();
     				} else {
         				Env.log(fileInfo.getPath());
-    					AlertDialog dialog = SelectActionBox(fileInfo, arg2);
+    					AlertDialog dialog = SelectActionBox(fileInfo, position);
     					dialog.show();
     				}
 			    }
@@ -218,23 +218,22 @@ public class FileListActivity extends Activity {
 						// with a separator.
 						File readFile = new File(appendFilePath+file);
 						if (readFile.isFile()) {
-							String makeDate = readFile.getName();
+							String name = readFile.getName();
 							// A name without a dot has no extension.
-							int extIndex = makeDate.lastIndexOf(".");
-							if (extIndex < 0) extIndex = makeDate.length();
-							String fileExt = makeDate.substring(extIndex, makeDate.length());
+							int extIndex = name.lastIndexOf(".");
+							if (extIndex < 0) extIndex = name.length();
 							// The name without extension is the key for the database lookup and
 							// for matching DownloadManager titles.
-							makeDate = makeDate.substring(0, extIndex);
+							name = name.substring(0, extIndex);
 							
 							long lastModified = readFile.lastModified();
 							long length = readFile.length();
-							FileInfo fInfo = new FileInfo(appendFilePath+file, makeDate, lastModified, length);
-							Log.d("TTTT", "FileListActivity:refreshFileList name:"+makeDate+",size:"+length);
+							FileInfo fInfo = new FileInfo(appendFilePath+file, name, lastModified, length);
+							Log.d("TTTT", "FileListActivity:refreshFileList name:"+name+",size:"+length);
 							//DB에서 fileName 검색하여 맞는 row를 돌려줌.
 							//file size == current file size -> status == 100%(STATUS_SUCCESSFUL)
 							int status = 0;
-							Cursor c = mDBOpenHelper.getMatchFileName(makeDate);
+							Cursor c = mDBOpenHelper.getMatchFileName(name);
 							if (c.moveToFirst()) {
 								int idxFileMaxSize = c.getColumnIndex("fileMaxSize");
 								String strFileMaxSize = c.getString(idxFileMaxSize);
@@ -248,7 +247,7 @@ public class FileListActivity extends Activity {
 								if (strFileContentUrl != null && strFileContentUrl.length() > 0) {
 									fInfo.setContentUrl(strFileContentUrl);
 								}
-								Log.d("TTTT", "FileListActivity:refreshFileList FileDB Info name:"+makeDate+",size:"+length+",dbSize:"+strFileMaxSize +",status:"+status);
+								Log.d("TTTT", "FileListActivity:refreshFileList FileDB Info name:"+name+",size:"+length+",dbSize:"+strFileMaxSize +",status:"+status);
 								
 							}
 							c.close();

@@ -118,8 +118,8 @@ public class PullToRefreshListViewAdapter extends BaseAdapter{
         aFileInfo.autoRefreshProcess(this.mActivity, new FileInfo.OnNotify() {
 			@Override
 			public void halfPercent() {
-				FileInfo tempRecord1	= (FileInfo) getItem(thumbnailLoadPosition);
-				deleteBitmapPath(PullToRefreshListViewAdapter.this.mLuckyworldThumbnailFolderPath, tempRecord1.getName());
+				FileInfo record	= (FileInfo) getItem(thumbnailLoadPosition);
+				deleteBitmapPath(PullToRefreshListViewAdapter.this.mLuckyworldThumbnailFolderPath, record.getName());
 				mVideoThumbnailPath[thumbnailLoadPosition] = null;
 				thumbnailLoad(holder, thumbnailLoadPosition);
 			}
@@ -152,8 +152,8 @@ public class PullToRefreshListViewAdapter extends BaseAdapter{
         public void handleMessage(Message msg) {
         	try{
         		final int pos 		= msg.arg1;
-        		final FileInfo record2 = (FileInfo) getItem(pos);
-        		final String retThumbnail = ImageViewSetThumbnail(record2.getPath());
+        		final FileInfo record = (FileInfo) getItem(pos);
+        		final String retThumbnail = ImageViewSetThumbnail(record.getPath());
         		Log.d("TTTT", ("retThumbnail:"+retThumbnail));
         		// retImageViewSetThumbnail is the shared field set by the call just above, so it
         		// must be read before any other lookup runs.
@@ -171,7 +171,7 @@ public class PullToRefreshListViewAdapter extends BaseAdapter{
         			Log.d("TTTT", ("Step5 load jpg : "+mVideoThumbnailPath[pos]));
         			if ( mVideoThumbnailPath[pos] == null )
         			{
-        				String savePath = loadBitmapPath(mLuckyworldThumbnailFolderPath, record2.getName());
+        				String savePath = loadBitmapPath(mLuckyworldThumbnailFolderPath, record.getName());
         				Log.d("TTTT", ("Step5 loaded ThumbnailPath:"+savePath));
         				if ( savePath != null )
         				{
@@ -189,17 +189,17 @@ public class PullToRefreshListViewAdapter extends BaseAdapter{
     	        if ( retImageViewSetThumbnail < 0 )
     	        {
     	        	Log.d("TTTT", "video thumbnail bitmap create");
-    	        	Bitmap image = ThumbnailUtils.createVideoThumbnail(record2.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
+    	        	Bitmap image = ThumbnailUtils.createVideoThumbnail(record.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
     				Log.d("TTTT", ("video thumbnail bitmap is null:"+(image == null)));
     				// MICRO_KIND is tried only when MINI_KIND gives no bitmap.
     				if ( image == null )
     				{
-    					image = ThumbnailUtils.createVideoThumbnail(record2.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND);
+    					image = ThumbnailUtils.createVideoThumbnail(record.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND);
         				Log.d("TTTT", ("video thumbnail MINI_KIND bitmap is null:"+(image == null)));
     				}
     	        	if ( image != null )
     	        	{
-    					final boolean retSave = saveBitmapToJpeg(mLuckyworldThumbnailFolderPath, record2.getName(), image);
+    					final boolean retSave = saveBitmapToJpeg(mLuckyworldThumbnailFolderPath, record.getName(), image);
     					Log.d("TTTT", ("video Bitmap save To jpeg : "+retSave));
     	        		mImageViewList[pos].setImageBitmap(image);
     	        	}
@@ -207,7 +207,7 @@ public class PullToRefreshListViewAdapter extends BaseAdapter{
     	        	{
     					// With no bitmap at all, a media scan is requested so the store may hold a
     					// thumbnail on a later pass.
-    					String fp = record2.getPath();
+    					String fp = record.getPath();
     					Context cont= mActivity.getApplicationContext();
     					cont.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(fp))));
     	        	}

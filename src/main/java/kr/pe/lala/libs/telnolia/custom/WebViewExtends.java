@@ -416,13 +416,13 @@ public class WebViewExtends extends WebView{
 
 			userIdChangedHandling(url);
 			WebBackForwardList list = view.copyBackForwardList();
-			String alreadyU = "";
+			String previousUrl = "";
 			try {
-				alreadyU = list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl();
+				previousUrl = list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl();
 			}catch(Exception e){
 				// no previous history item
 			}
-			if (isContainsStream(url) && (alreadyU.compareTo(url) != 0)) {
+			if (isContainsStream(url) && (previousUrl.compareTo(url) != 0)) {
 				Env.log("isContainStream");
 				List<NameValuePair> params = Collections.emptyList();
 				final String[] valueN = new String[3];
@@ -456,7 +456,7 @@ public class WebViewExtends extends WebView{
 				if (onDownloadUrlDetected != null)
 					onDownloadUrlDetected.onDownloadUrlDetected(downloadFilename, downloadFileSize, url, prevContentUrlTmp);
 			} else if (isContainsStream(url) || url.contains("http://serviceapi.nmv.naver.com") || urlExtensionChecker(url, "mp4", "avi", "mkv")) {
-				if((alreadyU.compareTo(url) != 0)) {
+				if((previousUrl.compareTo(url) != 0)) {
 					Env.log("serviceapi");
 					if (prevOnLoadResourceUrl_boardphp) {
 						final Intent intent = new Intent(Intent.ACTION_VIEW);
